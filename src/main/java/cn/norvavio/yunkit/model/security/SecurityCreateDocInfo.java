@@ -1,0 +1,33 @@
+package cn.norvavio.yunkit.model.security;
+
+import cn.norvavio.yunkit.model.YunData;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SecurityCreateDocInfo extends YunData {
+    private static final long serialVersionUID = -2817855157240102186L;
+    @Expose
+    @SerializedName("docguid")
+    public final String docGuid;
+    @Expose
+    @SerializedName("docencdata")
+    public final String encData;
+
+    public SecurityCreateDocInfo(JSONObject jo) throws JSONException {
+        super(jo);
+        docGuid = jo.optString("docguid");
+        encData = jo.optString("docencdata");
+    }
+    private SecurityCreateDocInfo(String docGuid, String encData) {
+        super(EMPTY_JSON);
+        this.docGuid = docGuid;
+        this.encData = encData;
+    }
+    public static SecurityCreateDocInfo fromJsonObject(JSONObject jo) throws JSONException {
+        return new SecurityCreateDocInfo(jo);
+    }
+}

@@ -1,0 +1,36 @@
+package com.velberia.wps.showtime.api.wechat;
+
+import android.app.Activity;
+
+import com.velberia.wps.showtime.api.BaseLoginApi;
+import com.velberia.wps.showtime.api.qing.Qing3rdLoginCallback;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WechatApi extends BaseLoginApi {
+
+	@Override
+	public void login(Activity activity,Qing3rdLoginCallback callback){
+		try {
+			callback.onLoginBegin();
+			IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+	
+			if(!api.registerApp("YOUR_WECHAT_APP_ID")||!api.isWXAppSupportAPI()) {
+				callback.onLoginFinish();
+				activity.getResources().getIdentifier("public_home_please_install_wechat", "string", activity.getPackageName());
+				return;
+			}
+			SendAuth.Req req = new SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			// Retry once if the first request is not accepted
+			if(!api.sendReq(req)) {
+				api.sendReq(req);
+			}
+		} catch (Exception e) {
+			activity.getResources().getIdentifier("current_version_cannot_support_wechat", "string", activity.getPackageName());
+			callback.onLoginFinish();
+		}
+	}
+	
+}
