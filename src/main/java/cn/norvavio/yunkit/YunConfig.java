@@ -18,6 +18,7 @@ public class YunConfig {
 	public String httpDnsFileDirPath = null; // HttpDns缓存地址
 	public String QCOSFileDirPath = null; // QCOS缓存地址
 	public boolean usehttpDnsServer = true;// 是否使用 HttpDns
+	public String httpDnsServer = "https://httpdns.vendor-cn.example";// HttpDns 服务地址
 
 	private YunContext yunContext = new DefaultYunContext();
 
