@@ -205,7 +205,6 @@ public class MainActivity extends AppCompatActivity {
 
                 webView.goBack();
             }
-            webView.goBack();
             return true;
         }
         return false;
