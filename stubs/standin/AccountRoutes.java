@@ -35,10 +35,6 @@ class AccountRoutes {
             accounts.end(call.sid(Accounts.decrypt(call.path(1))));
             return new JSONObject();
         });
-        server.route("GET", "/api/v3/mine", call -> {
-            Accounts.User user = call.sid(call.header("WPS-Sid")).user;
-            return new JSONObject().put("userid", user.id).put("nickname", user.nickname);
-        });
         server.route("GET", "/api/time", call -> {
             call.app();
             return new JSONObject().put("time", System.currentTimeMillis() / 1000);
