@@ -36,7 +36,7 @@ public class CloudServer {
 
     /** Answers one call: a JSONObject (sent with "result":"ok"), a JSONArray, or a Reply. */
     public interface Handler {
-        Object handle(Call call) throws Refusal, JSONException;
+        Object handle(Call call) throws Exception;
     }
 
     private static class Route {
@@ -52,6 +52,7 @@ public class CloudServer {
     }
 
     public final Accounts accounts = new Accounts();
+    public final DnsRoutes dns;
     public final AccountProfileRoutes profiles;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
@@ -67,6 +68,7 @@ public class CloudServer {
         });
         server.setExecutor(executor);
         new AccountRoutes(this);
+        dns = new DnsRoutes(this);
         profiles = new AccountProfileRoutes(this);
     }
 
@@ -88,8 +90,18 @@ public class CloudServer {
 
     /** Points the SDK at this server, with HTTP DNS off. */
     public CloudServer use() {
-        final String url = url();
+        return use("127.0.0.1");
+    }
+
+    /**
+     * Points the SDK at this server under another host name (which DNS must give this machine
+     * for), with HTTP DNS off; the HTTP-DNS settings point here too.
+     */
+    public CloudServer use(String host) {
+        final String url = "http://" + host + ":" + server.getAddress().getPort();
         YunConfig.instance().usehttpDnsServer = false;
+        YunConfig.instance().httpDnsServer = url();
+        YunConfig.instance().txDnsServer = url();
         YunConfig.instance().setContext(new YunContext() {
             @Override
             public String getAccountServer() {

@@ -14,7 +14,7 @@ public class HttpDNSRemote {
 	 * The addresses of one domain, in the array form YunDomainItem.parseJson reads.
 	 */
 	public static YunDomainItem request(String domain) {
-		String body = get(YunConfig.instance().httpDnsServer + "/d?dn=" + Codec.urlEncode(domain));
+		String body = get(YunConfig.instance().httpDnsServer + "/v1/resolve?dn=" + Codec.urlEncode(domain));
 		return body == null ? null : YunDomainItem.parseJson(body);
 	}
 
@@ -22,7 +22,7 @@ public class HttpDNSRemote {
 	 * The cloud's own list of addresses and proxies.
 	 */
 	public static IpList requestQingDNS() {
-		String body = get(YunConfig.instance().httpDnsServer + "/ips");
+		String body = get(YunConfig.instance().httpDnsServer + "/v1/ips");
 		return body == null ? null : IpList.parseJson(body);
 	}
 

@@ -192,7 +192,7 @@ public class HttpDNSServer {
 		if(txDnsMap.containsKey(domain)) {
 			return txDnsMap.get(domain);
 		}
-		Request request = new Request().url("http://119.29.29.29/d?dn=" + domain).get();
+		Request request = new Request().url(YunConfig.instance().txDnsServer + "/d?dn=" + domain).get();
 		try {
 			String ipsStr = request.execute().bodyString();
 			String[] ips = ipsStr.split(";");

@@ -1,5 +1,6 @@
 package cn.norvavio.dns;
 
+import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.exception.YunException;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ public abstract class HttpIpDns {
 	protected Timer timer;
 	protected List<String> wifiList = new LinkedList<String>();
 	protected List<String> mobiList = new LinkedList<String>();
-	public static final String QING_DOMAIN = "cloud.example";
-	public static final String ACCOUNT_DOMAIN = "account.example";
+	public static final String QING_DOMAIN = YunConfig.QING_SERVER_HOST;
+	public static final String ACCOUNT_DOMAIN = YunConfig.SERVER_CN_HOST;
 	protected String DOMAIN = QING_DOMAIN;
 
 	protected void init(String domain) {

@@ -1,5 +1,6 @@
 package cn.norvavio.dns;
 
+import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.exception.YunException;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.TimerTask;
 public abstract class HttpProxyDns {
 	protected Timer timer;
 	protected List<String> proxyList = new LinkedList<String>();
-	public static final String HTTP_PROXY_DOMAIN = "http-proxy.example";
+	public static final String HTTP_PROXY_DOMAIN = YunConfig.HTTP_PROXY_DOMAIN;
 
 	protected void init() {
 		Collections.shuffle(proxyList);

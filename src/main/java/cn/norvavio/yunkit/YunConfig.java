@@ -19,6 +19,7 @@ public class YunConfig {
 	public String QCOSFileDirPath = null; // QCOS缓存地址
 	public boolean usehttpDnsServer = true;// 是否使用 HttpDns
 	public String httpDnsServer = "https://httpdns.vendor-cn.example";// HttpDns 服务地址
+	public String txDnsServer = "http://119.29.29.29";// 公共 DNS 查询地址
 
 	private YunContext yunContext = new DefaultYunContext();
 
