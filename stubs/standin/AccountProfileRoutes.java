@@ -26,8 +26,6 @@ public class AccountProfileRoutes {
 
     /** What the account server keeps of a user besides sign-in. */
     public static class Profile {
-        public String email = "";
-        public String phone = "";
         public String address = "";
         public String postal = "";
         public String contactPhone = "";
@@ -64,7 +62,8 @@ public class AccountProfileRoutes {
             Accounts.User user = call.sid(call.header("WPS-Sid")).user;
             Profile p = of(user);
             JSONObject json = new JSONObject().put("userid", user.id).put("nickname", user.nickname)
-                    .put("email", p.email).put("phonenumber", p.phone).put("companyid", p.companyId)
+                    .put("email", server.security.boundId(user, "email"))
+                    .put("phonenumber", server.security.boundId(user, "phone")).put("companyid", p.companyId)
                     .put("address", p.address).put("postal", p.postal).put("pic", p.pic).put("sex", p.sex);
             if ("profile".equals(call.param("attrs"))) {
                 JSONArray hobbies = new JSONArray();
@@ -126,13 +125,12 @@ public class AccountProfileRoutes {
         });
         server.route("GET", "/api/v3/bind/status", call -> {
             call.app();
-            Profile p = of(user(call.param("userid")));
+            Accounts.User user = user(call.param("userid"));
             JSONObject detail = new JSONObject();
-            if (!p.phone.isEmpty()) {
-                detail.put("phone", p.phone);
-            }
-            if (!p.email.isEmpty()) {
-                detail.put("email", p.email);
+            for (String kind : new String[]{"phone", "email"}) {
+                if (!server.security.boundId(user, kind).isEmpty()) {
+                    detail.put(kind, server.security.boundId(user, kind));
+                }
             }
             return new JSONObject().put("detail", detail);
         });

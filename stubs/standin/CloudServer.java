@@ -54,6 +54,7 @@ public class CloudServer {
     public final Accounts accounts = new Accounts();
     public final DnsRoutes dns;
     public final AccountProfileRoutes profiles;
+    public final AccountSecurityRoutes security;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -70,6 +71,7 @@ public class CloudServer {
         new AccountRoutes(this);
         dns = new DnsRoutes(this);
         profiles = new AccountProfileRoutes(this);
+        security = new AccountSecurityRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */
