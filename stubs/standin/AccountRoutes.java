@@ -55,10 +55,5 @@ class AccountRoutes {
             return new JSONObject();
         });
         server.route("POST", "/api/users/auth/sso", call -> new JSONObject().put("wps_sid", call.session().wpsSid));
-        server.route("GET", "/api/groups/temporary", call -> {
-            Accounts.User user = call.session().user;
-            return new JSONObject().put("groupid", "tmp" + user.id).put("name", "temporary")
-                    .put("creator", user.id).put("group_type", "tmp");
-        });
     }
 }

@@ -52,6 +52,7 @@ public class CloudServer {
     }
 
     public final Accounts accounts = new Accounts();
+    public final Drive drive = new Drive();
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -66,6 +67,8 @@ public class CloudServer {
         });
         server.setExecutor(executor);
         new AccountRoutes(this);
+        new GroupRoutes(this);
+        new FileRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */
