@@ -55,6 +55,7 @@ public class CloudServer {
     public final DnsRoutes dns;
     public final AccountProfileRoutes profiles;
     public final AccountSecurityRoutes security;
+    public final Drive drive = new Drive();
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -72,6 +73,8 @@ public class CloudServer {
         dns = new DnsRoutes(this);
         profiles = new AccountProfileRoutes(this);
         security = new AccountSecurityRoutes(this);
+        new GroupRoutes(this);
+        new FileRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */
