@@ -40,8 +40,6 @@ public class AccountProfileRoutes {
         public long exp;
         public long level;
         public long wealth;
-        /** Bytes of the user's stored files. */
-        public long used;
         /** Memberships sold to the user. */
         final List<JSONObject> vips = new ArrayList<JSONObject>();
         /** Privileges granted, by partner name: {expire_time, times}. */
@@ -157,9 +155,9 @@ public class AccountProfileRoutes {
         });
         server.route("GET", "/api/space/user/(\\d+)", call -> {
             call.app();
-            Profile p = of(user(call.path(1)));
+            long used = server.users.used(user(call.path(1)));
             long total = LEVELS[0][1];
-            return new JSONObject().put("used", p.used).put("available", total - p.used).put("total", total);
+            return new JSONObject().put("used", used).put("available", total - used).put("total", total);
         });
         server.route("GET", "/api/config/member_privileges", call -> {
             JSONObject config = new JSONObject();

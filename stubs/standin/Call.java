@@ -93,6 +93,7 @@ public class Call {
             throw Refusal.forbidden(ResultStatus.INVALID_ACCESSID);
         }
         checkSignature(auth[2], session.secretKey);
+        server.devices.seen(session.user, this);
         return session;
     }
 

@@ -14,7 +14,7 @@ public class QingDeviceApi extends QingBaseApi {
         // method 0: GET
         SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
         builder.addPath("/api/devices");
-        String jsonText = execute(builder.buildRequest());
+        org.json.JSONObject jsonText = execute(builder.buildRequest());
         // The parsed list is returned as is, with no copy or null check.
         DeviceInfos devices = fromJson(DeviceInfos.class, jsonText);
         return devices.deviceInfos;

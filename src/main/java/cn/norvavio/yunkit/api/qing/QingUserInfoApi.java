@@ -27,8 +27,7 @@ public class QingUserInfoApi extends QingBaseApi {
 	/** 开启关闭漫游 */
 	public void setRoamingSwitch(String sid, Session session, boolean doSwitch)
             throws YunException {
-		// This overload passes an explicit sid to the builder together with the key pair.
-		SignReqBuilder builder = createBuilder(sid, session.getKeyPair(), 1);
+		SignReqBuilder builder = createBuilder(session.getKeyPair(), 1);
 		// The path uses the session's own user id, so only the current user's switch is read or
 		// changed.
 		builder.addPath("/api/users/" + session.getUserId() + "/roamingswitch");
@@ -42,7 +41,7 @@ public class QingUserInfoApi extends QingBaseApi {
 	}
 
 	public boolean getRoamingSwitch(String sid, Session session) throws YunException {
-		SignReqBuilder builder = createBuilder(sid, session.getKeyPair(), 0);
+		SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
 		builder.addPath("/api/users/" + session.getUserId() + "/roamingswitch");
 		JSONObject json = (JSONObject)execute(builder.buildRequest());
 		// optBoolean yields false when "switch" is missing, or when it is neither a JSON boolean

@@ -2,6 +2,9 @@ package cn.norvavio.yunkit.model.qing;
 
 import cn.norvavio.yunkit.model.YunData;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,8 +13,18 @@ import org.json.JSONObject;
  */
 public class QingUserInfo extends YunData {
 
+    @Expose
+    @SerializedName("userid")
+    public final String userid;
+
+    @Expose
+    @SerializedName("nickname")
+    public final String nickname;
+
     public QingUserInfo(JSONObject json) throws JSONException {
         super(json);
+        this.userid = json.getString("userid");
+        this.nickname = json.getString("nickname");
     }
 
     public static QingUserInfo fromJsonObject(JSONObject json) throws JSONException {

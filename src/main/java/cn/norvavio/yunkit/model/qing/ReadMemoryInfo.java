@@ -2,6 +2,9 @@ package cn.norvavio.yunkit.model.qing;
 
 import cn.norvavio.yunkit.model.YunData;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import org.json.JSONObject;
 
 /**
@@ -11,9 +14,19 @@ public class ReadMemoryInfo extends YunData {
 
     public final String fileid;
 
+    @Expose
+    @SerializedName("value")
+    public final String value;
+
+    @Expose
+    @SerializedName("mtime")
+    public final long mtime;
+
     public ReadMemoryInfo(String fileid, JSONObject json) {
         super(json);
         this.fileid = fileid;
+        this.value = json.optString("value");
+        this.mtime = json.optLong("mtime");
     }
 
     public static ReadMemoryInfo fromJsonObject(String fileid, JSONObject json) {
