@@ -56,6 +56,7 @@ public class CloudServer {
     public final AccountProfileRoutes profiles;
     public final AccountSecurityRoutes security;
     public final Drive drive = new Drive();
+    public final LinkRoutes links;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -75,6 +76,9 @@ public class CloudServer {
         security = new AccountSecurityRoutes(this);
         new GroupRoutes(this);
         new FileRoutes(this);
+        new EventRoutes(this);
+        links = new LinkRoutes(this);
+        new NoteRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */

@@ -142,6 +142,8 @@ public class Drive {
     public final Set<String> fullText = new HashSet<String>();
     /** When set, the recycle list is answered as a bare array instead of {"recycles": [...]}. */
     public boolean bareRecycleList;
+    /** Records what happens to groups and files as events; EventRoutes sets itself here. */
+    public EventRoutes events;
     private long nextId = 100001;
 
     static long now() {
@@ -271,6 +273,7 @@ public class Drive {
             file.setContent(new byte[0]);
         }
         files.put(file.id, file);
+        events.add("file_create", user, groupid, file, null);
         return file;
     }
 

@@ -32,13 +32,13 @@ class FileRoutes {
             return page(drive.children(folder.groupid, folder.id), call);
         });
         server.route("PUT", "/api/folders/(\\d+)/rename", call -> {
-            rename(folder(call), call.need("name"));
+            rename(folder(call), call.need("name"), call.session().user);
             return new JSONObject();
         });
         server.route("GET", "/api/files/(\\d+)/metadata", call ->
                 fileReply(drive.file(call.path(1), call.session().user)));
         server.route("PUT", "/api/files/(\\d+)/rename", call -> {
-            rename(drive.file(call.path(1), call.session().user), call.need("name"));
+            rename(drive.file(call.path(1), call.session().user), call.need("name"), call.session().user);
             return new JSONObject();
         });
         server.route("GET", "/api/files/(\\d+)/path", call -> {
@@ -79,6 +79,7 @@ class FileRoutes {
                     fails.put(fail(id, file, ResultStatus.FILE_NOT_EXISTS));
                 } else {
                     file.deleted = true;
+                    drive.events.add("file_delete", call.session().user, group.id, file, null);
                 }
             }
             return new JSONObject().put("faillist", fails);
@@ -107,10 +108,12 @@ class FileRoutes {
                 } else if (conflict(togroup, parentid, file.name, move ? file : null)) {
                     fails.put(fail(id, file, ResultStatus.FILE_NAME_CONFLICT));
                 } else if (move) {
+                    drive.events.add("file_shift_out", user, group.id, file, null);
                     for (Drive.File moved : drive.tree(file)) {
                         moved.groupid = togroup;
                     }
                     file.parentid = parentid;
+                    drive.events.add("file_shift_in", user, togroup, file, null);
                 } else {
                     copy(file, togroup, parentid, user);
                 }
@@ -118,11 +121,13 @@ class FileRoutes {
             return new JSONObject().put("faillist", fails);
         });
         server.route("DELETE", "/api/v3/groups/(\\d+)/files/(\\d+)", call -> {
-            inGroup(call).deleted = true;
+            Drive.File file = inGroup(call);
+            file.deleted = true;
+            drive.events.add("file_delete", call.session().user, file.groupid, file, null);
             return new JSONObject();
         });
         server.route("PUT", "/api/v3/groups/(\\d+)/files/(\\d+)", call -> {
-            rename(inGroup(call), call.need("fname"));
+            rename(inGroup(call), call.need("fname"), call.session().user);
             return new JSONObject();
         });
 
@@ -156,11 +161,13 @@ class FileRoutes {
                 if (file == null || !file.deleted || !inRecycle(file, user)) {
                     fails.put(fail(id, file, ResultStatus.FILE_NOT_EXISTS));
                 } else if ("destory".equals(call.path(1))) {
+                    drive.events.add("file_shift_delete", user, file.groupid, file, null);
                     drive.files.values().removeAll(drive.tree(file));
                 } else if (conflict(file.groupid, file.parentid, file.name, file)) {
                     fails.put(fail(id, file, ResultStatus.FILE_NAME_CONFLICT));
                 } else {
                     file.deleted = false;
+                    drive.events.add("file_recover", user, file.groupid, file, null);
                 }
             }
             return new JSONObject().put("faillist", fails);
@@ -249,10 +256,12 @@ class FileRoutes {
         return file;
     }
 
-    private void rename(Drive.File file, String name) throws Refusal {
+    private void rename(Drive.File file, String name, Accounts.User user) throws Refusal {
         drive.checkName(file.groupid, file.parentid, name, file);
+        String old = file.name;
         file.name = name;
         file.mtime = Drive.now();
+        drive.events.add("file_rename", user, file.groupid, file, old);
     }
 
     private boolean conflict(String groupid, String parentid, String name, Drive.File self) {

@@ -61,7 +61,7 @@ class GroupRoutes {
         });
         server.route("PUT", "/api/groups/(\\d+)/rename", call -> {
             Mine mine = managerOf(call);
-            rename(mine.group, call.need("name"));
+            rename(mine.group, call.need("name"), mine.member.user);
             return new JSONObject();
         });
         server.route("PUT", "/api/groups/(\\d+)/upgrade", call -> {
@@ -93,6 +93,7 @@ class GroupRoutes {
                 throw Refusal.forbidden(ResultStatus.GROUP_MEMBER_LIMIT);
             }
             group.members.put(user.id, new Drive.Member(user, Drive.MEMBER));
+            drive.events.add("group_member_join_by_link", user, group.id, null, user);
             return new JSONObject();
         });
         server.route("POST", "/api/groups/(\\d+)/quit", call -> {
@@ -101,6 +102,7 @@ class GroupRoutes {
                 throw Refusal.forbidden(ResultStatus.CREATOR_QUIT);
             }
             mine.group.members.remove(mine.member.user.id);
+            drive.events.add("group_member_quit", mine.member.user, mine.group.id, null, mine.member.user);
             return new JSONObject();
         });
         server.route("GET", "/api/groups/(\\d+)/join_url", call -> {
@@ -133,6 +135,8 @@ class GroupRoutes {
                 throw Refusal.invalid(ResultStatus.INVALID_ROLE);
             }
             member.role = role;
+            drive.events.add("group_member_role_" + (Drive.ADMIN.equals(role) ? "upgrade" : "degrade"),
+                    call.session().user, call.path(1), null, member.user);
             return new JSONObject();
         });
         server.route("DELETE", "/api/groups/(\\d+)/members/(\\d+)", call -> {
@@ -142,6 +146,7 @@ class GroupRoutes {
                 throw Refusal.forbidden(ResultStatus.PERMISSION_DENIED);
             }
             mine.group.members.remove(member.user.id);
+            drive.events.add("group_member_delete", mine.member.user, mine.group.id, null, member.user);
             return new JSONObject();
         });
 
@@ -169,7 +174,7 @@ class GroupRoutes {
         server.route("PUT", "/api/v3/groups/(\\d+)", call -> {
             Mine mine = memberOf(call);
             if (call.param("name") != null) {
-                rename(managerOf(call).group, call.param("name"));
+                rename(managerOf(call).group, call.param("name"), mine.member.user);
             }
             if (call.param("event_alert") != null) {
                 mine.member.eventAlert = Long.parseLong(call.param("event_alert"));
@@ -226,7 +231,9 @@ class GroupRoutes {
         if (kind.price == 0 && count(created(user), type) >= kind.free) {
             throw Refusal.forbidden(ResultStatus.FREEGROUP_LIMIT);
         }
-        return drive.addGroup(user, name, type);
+        Drive.Group group = drive.addGroup(user, name, type);
+        drive.events.add("group_create", user, group.id, null, null);
+        return group;
     }
 
     /** A group type the user can pay for: billing answers unpaid unless a test gave wealth. */
@@ -246,9 +253,11 @@ class GroupRoutes {
         return wealth == null ? 0 : wealth;
     }
 
-    private static void rename(Drive.Group group, String name) {
+    private void rename(Drive.Group group, String name, Accounts.User user) {
+        String old = group.name;
         group.name = name;
         group.mtime = Drive.now();
+        drive.events.add("group_rename", user, group.id, null, old);
     }
 
     /** The groups of the creatable types that the user made. */

@@ -1,6 +1,6 @@
 package cn.norvavio.yunkit.model.v3.events;
 
-import cn.norvavio.yunkit.model.YunData;
+import cn.norvavio.yunkit.model.v3.RoleBaseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * The user who made an event.
  */
-public class OperatorInfo extends YunData {
+public class OperatorInfo extends RoleBaseInfo {
 
     public OperatorInfo(JSONObject json) throws JSONException {
         super(json);
