@@ -58,6 +58,7 @@ public class CloudServer {
     public final Drive drive = new Drive();
     final DeviceRoutes devices;
     public final UserRoutes users;
+    public final LinkRoutes links;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -80,6 +81,9 @@ public class CloudServer {
         new RoamingRoutes(this);
         devices = new DeviceRoutes(this);
         users = new UserRoutes(this);
+        new EventRoutes(this);
+        links = new LinkRoutes(this);
+        new NoteRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */
