@@ -56,6 +56,7 @@ public class CloudServer {
     public final AccountProfileRoutes profiles;
     public final AccountSecurityRoutes security;
     public final Drive drive = new Drive();
+    public final StoreRoutes stores;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -75,6 +76,7 @@ public class CloudServer {
         security = new AccountSecurityRoutes(this);
         new GroupRoutes(this);
         new FileRoutes(this);
+        stores = new StoreRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */

@@ -127,7 +127,7 @@ public class Util {
     public static boolean isI18N(String server) {
         try {
             URL url = new URL(server);
-            return "drive.intl.example".equals(url.getHost());
+            return YunConfig.DRIVE_SERVER_I18N_HOST.equals(url.getHost());
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("invalid server url");
         }

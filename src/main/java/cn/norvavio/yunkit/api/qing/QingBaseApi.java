@@ -6,9 +6,9 @@ import cn.norvavio.yunkit.api.sign.SignReqBuilder;
 import cn.norvavio.yunkit.model.session.SignKeyPair;
 
 public class QingBaseApi extends ApiSignRequest {
-    protected static final String QING_SERVER_HOST = "qing.norvavio.cn";
-    protected static final String Qing_SERVER_I18N = "https://drive.wps.com";
-    protected static final String DRIVE_SERVER_I18N_HOST = "drive.wps.com";
+    protected static final String QING_SERVER_HOST = YunConfig.QING_SERVER_HOST;
+    protected static final String Qing_SERVER_I18N = YunConfig.QING_SERVER_I18N;
+    protected static final String DRIVE_SERVER_I18N_HOST = YunConfig.DRIVE_SERVER_I18N_HOST;
     protected static final boolean ipRetry = true;
 
     @Override

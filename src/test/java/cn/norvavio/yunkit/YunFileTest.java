@@ -1,0 +1,158 @@
+package cn.norvavio.yunkit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.norvavio.ndt.NetWorkType;
+import cn.norvavio.yunkit.api.qing.QingFileApi;
+import cn.norvavio.yunkit.api.qing.QingGroupApi;
+import cn.norvavio.yunkit.api.qing.QingUserResourceApi;
+import cn.norvavio.yunkit.exception.YunCancelException;
+import cn.norvavio.yunkit.exception.YunResultException;
+import cn.norvavio.yunkit.model.qing.FileInfo;
+import cn.norvavio.yunkit.model.qing.PreVersionInfo;
+import cn.norvavio.yunkit.model.session.Session;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.CloudServer;
+
+/** S6: files written and read through the stores, history versions, roaming files and user resources. */
+public class YunFileTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private CloudServer cloud;
+    private Session alice;
+    private String group;
+    private File back;
+    private final YunFileWriter writer = new YunFileWriter();
+    private final YunFileReader reader = new YunFileReader();
+
+    @Before
+    public void start() throws Exception {
+        cloud = CloudServer.start(0).use();
+        cloud.accounts.addUser("alice", "secret");
+        alice = new YunAccount().getLoginApi().login("alice", "secret");
+        group = new QingGroupApi().createGroup(alice, "home", "normal").groupid;
+        back = new File(dir.getRoot(), "back.bin");
+    }
+
+    @After
+    public void stop() {
+        cloud.stop();
+    }
+
+    private File local(byte[] content) throws Exception {
+        File file = dir.newFile();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    private static byte[] bytes(int size, int seed) {
+        byte[] content = new byte[size];
+        new Random(seed).nextBytes(content);
+        return content;
+    }
+
+    private static void assertRefused(String result, Callable<?> call) throws Exception {
+        try {
+            call.call();
+            fail("not refused");
+        } catch (YunResultException e) {
+            assertEquals(result, e.getResult());
+        }
+    }
+
+    private FileInfo write(String name, String oldFileId, byte[] content) throws Exception {
+        return writer.writeCloudFile(alice, group, "0", name, oldFileId, local(content), NetWorkType.ALL, null);
+    }
+
+    private byte[] read(String fileid) throws Exception {
+        reader.readCloudFile(alice, fileid, back, null);
+        return Files.readAllBytes(back.toPath());
+    }
+
+    @Test
+    public void fileWrittenAgainKeepsItsEarlierVersion() throws Exception {
+        byte[] first = bytes(1000, 1);
+        byte[] second = bytes(2000, 2);
+        FileInfo file = write("a.bin", null, first);
+        assertArrayEquals(first, read(file.fileid));
+
+        assertEquals(file.fileid, write("a.bin", file.fileid, second).fileid);
+        assertArrayEquals(second, read(file.fileid));
+        List<PreVersionInfo> histories = new QingFileApi().getHistories(alice, file.fileid);
+        assertEquals(1, histories.size());
+        reader.readHistoryFile(alice, histories.get(0).id, back, null);
+        assertArrayEquals(first, Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void eachStoreCarriesTheFileAndTheUploadFallsBackToTheOfferedOne() throws Exception {
+        byte[] content = bytes(64 * 1024 + 100, 3);
+        for (String store : new String[] {"qn", "kp"}) {
+            cloud.stores.offered.clear();
+            cloud.stores.offered.add(store);
+            assertArrayEquals(store, content, read(write(store + ".bin", null, content).fileid));
+        }
+        // on a network type that allows no retry, the first refused store ends the upload
+        assertRefused("notAllowType", () -> writer.writeCloudFile(alice, group, "0", "c.bin", null,
+                local(content), NetWorkType.WIFI_ONLY, null));
+        // the international server is served by s3 alone
+        assertEquals("s3", YunFileReader.downloadStoreType(YunConfig.QING_SERVER_I18N));
+        assertEquals("ks3_qn_kp", YunFileReader.downloadStoreType(cloud.url()));
+    }
+
+    @Test
+    public void roamingFileAndUserResourceGoUpAndComeBack() throws Exception {
+        FileInfo file = new QingFileApi().newFile(alice, group, "0", "notes.txt");
+        byte[] notes = bytes(500, 4);
+        assertEquals(file.fileid, writer.writeRoamingFile(alice, group, "0", "notes.txt", file.fileid, null,
+                local(notes), NetWorkType.ALL, null).fileid);
+        assertArrayEquals(notes, read(file.fileid));
+
+        cloud.stores.offered.remove("ks3");
+        cloud.stores.offered.remove("qn");
+        byte[] avatar = bytes(700, 5);
+        writer.uploadUserResource(alice, "avatar", "me.png", local(avatar), null);
+        QingUserResourceApi resources = new QingUserResourceApi();
+        assertEquals(1, resources.dirUserResource(alice, alice.getUserId()).size());
+        reader.readUserResource(alice, alice.getUserId(), "avatar", back, null);
+        assertArrayEquals(avatar, Files.readAllBytes(back.toPath()));
+        resources.deleteUserResource(alice, alice.getUserId(), "avatar");
+        assertRefused("notExist", () -> resources.getUserResource(alice, alice.getUserId(), "avatar"));
+    }
+
+    @Test
+    public void downloadIsCancelledByItsListenerAndRefusedOnWrongBytes() throws Exception {
+        FileInfo file = write("d.bin", null, bytes(1000, 6));
+        try {
+            reader.readCloudFile(alice, file.fileid, back, (current, total) -> false);
+            fail("not cancelled");
+        } catch (YunCancelException expected) {
+            assertFalse(back.exists());
+        }
+        cloud.drive.files.get(file.fileid).content[0] ^= 1;
+        try {
+            reader.readCloudFile(alice, file.fileid, back, null);
+            fail("wrong bytes taken");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("sha1 mismatch"));
+        }
+        assertFalse(back.exists());
+        assertFalse(new File(dir.getRoot(), "back.bin.tmp").exists());
+    }
+}
