@@ -59,6 +59,7 @@ public class CloudServer {
     final DeviceRoutes devices;
     public final UserRoutes users;
     public final LinkRoutes links;
+    public final StoreRoutes stores;
     private final List<Route> routes = new ArrayList<Route>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -84,6 +85,7 @@ public class CloudServer {
         new EventRoutes(this);
         links = new LinkRoutes(this);
         new NoteRoutes(this);
+        stores = new StoreRoutes(this);
     }
 
     /** Starts the stand-in on the given port of 127.0.0.1; 0 takes a free one. */
