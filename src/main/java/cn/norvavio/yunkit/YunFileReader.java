@@ -51,18 +51,18 @@ public class YunFileReader {
      * outcome is reported back so later lookups can rank the IPs.
      */
     public boolean readCloudFileUseProxy(Session session, String cid, File local_path, ProgressListener progress) throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList("http-proxy.cloud.example", 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {
                 YunEventRecord.httpProxyRequest();
                 readCloudFileImp(session, cid, local_path, progress);
                 YunEventRecord.httpProxySuccess();
-                HttpDNSServer.setOkResult("http-proxy.cloud.example", ip);
+                HttpDNSServer.setOkResult(YunConfig.HTTP_PROXY_DOMAIN, ip);
                 return true;
             } catch (YunException e) {
                 YunEventRecord.httpProxyException(e, ip);
-                HttpDNSServer.setFailResult("http-proxy.cloud.example", ip, e);
+                HttpDNSServer.setFailResult(YunConfig.HTTP_PROXY_DOMAIN, ip, e);
                 if (e.needRetry()) {
                     continue;
                 }
@@ -110,18 +110,18 @@ public class YunFileReader {
     }
 
     public boolean readHistoryFileUseProxy(Session session, String history_fid, File local_path, ProgressListener progress) throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList("http-proxy.cloud.example", 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {
                 YunEventRecord.httpProxyRequest();
                 readHistoryFileImp(session, history_fid, local_path, progress);
                 YunEventRecord.httpProxySuccess();
-                HttpDNSServer.setOkResult("http-proxy.cloud.example", ip);
+                HttpDNSServer.setOkResult(YunConfig.HTTP_PROXY_DOMAIN, ip);
                 return true;
             } catch (YunException e) {
                 YunEventRecord.httpProxyException(e, ip);
-                HttpDNSServer.setFailResult("http-proxy.cloud.example", ip, e);
+                HttpDNSServer.setFailResult(YunConfig.HTTP_PROXY_DOMAIN, ip, e);
                 if (e.needRetry()) {
                     continue;
                 }
@@ -153,18 +153,18 @@ public class YunFileReader {
 
     public boolean readUserResourceUseProxy(Session session, String user_id, String resource_id, File local_path, ProgressListener progress)
             throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList("http-proxy.cloud.example", 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {
                 YunEventRecord.httpProxyRequest();
                 readUserResourceImp(session, user_id, resource_id, local_path, progress);
                 YunEventRecord.httpProxySuccess();
-                HttpDNSServer.setOkResult("http-proxy.cloud.example", ip);
+                HttpDNSServer.setOkResult(YunConfig.HTTP_PROXY_DOMAIN, ip);
                 return true;
             } catch (YunException e) {
                 YunEventRecord.httpProxyException(e, ip);
-                HttpDNSServer.setFailResult("http-proxy.cloud.example", ip, e);
+                HttpDNSServer.setFailResult(YunConfig.HTTP_PROXY_DOMAIN, ip, e);
                 if (e.needRetry()) {
                     continue;
                 }

@@ -65,7 +65,7 @@ public class YunFileWriter {
 	 */
 	public FileInfo writeCloudFileUseProxy(Session session, String corpId, String dirId, String fileName, String oldFileId,
 			File file, NetWorkType netWorkType, ProgressListener progressListener) throws YunException {
-		final String host = "http-proxy.norvavio.cn";
+		final String host = YunConfig.HTTP_PROXY_DOMAIN;
 		final List<String> ipList = HttpDNSServer.getIpList(host, 6);
 		for (String ip : ipList) {
 			Util.setProxy(ip);
@@ -199,7 +199,7 @@ public class YunFileWriter {
 
 	public FileInfo writeRoamingFileUseProxy(Session session, String groupId, String parentId, String fileName, String oldFileId,
 											 String dirHashId, File file, NetWorkType netWorkType, ProgressListener progressListener) throws YunException {
-		final String host = "http-proxy.norvavio.cn";
+		final String host = YunConfig.HTTP_PROXY_DOMAIN;
 		final List<String> ipList = HttpDNSServer.getIpList(host, 6);
 		for (String ip : ipList) {
 			Util.setProxy(ip);

@@ -1,13 +1,20 @@
 package cn.norvavio.yunkit.stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.norvavio.ndt.NetWorkType;
 import cn.norvavio.yunkit.YunAccount;
+import cn.norvavio.yunkit.YunFileReader;
+import cn.norvavio.yunkit.YunFileWriter;
 import cn.norvavio.yunkit.api.qing.QingGroupApi;
 import cn.norvavio.yunkit.exception.YunResultException;
 import cn.norvavio.yunkit.model.session.Session;
+import cn.norvavio.yunkit.util.Codec;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,6 +46,29 @@ public class StatBusTest {
     public void tearDown() {
         StatBus.resetInstance(new StatBus());
         cloud.stop();
+    }
+
+    @Test
+    public void uploadAndDownloadDeliverTheirEvents() throws Exception {
+        Session session = new YunAccount().getLoginApi().login("dora", "d0ra");
+        String group = new QingGroupApi().createGroup(session, "stats", "normal").groupid;
+        File local = File.createTempFile("stat", ".txt");
+        Files.write(local.toPath(), "twelve bytes".getBytes("utf-8"));
+        String fileid = new YunFileWriter().writeCloudFile(session, group, "0", "s.txt", null, local,
+                NetWorkType.ALL, null).fileid;
+        Map<String, String> upload = events.get("public_wpscloud_file_cdn_success").getValuesMap();
+        assertEquals("12", upload.get("fileLength"));
+        assertEquals("0KB_32KB", upload.get("fileSize"));
+        assertEquals("0", upload.get("is_roaming"));
+        assertEquals("Wired", upload.get("networkType"));
+        assertEquals(Codec.getMd5(local.getAbsolutePath()), upload.get("md5"));
+
+        File back = new File(local.getPath() + ".back");
+        new YunFileReader().readCloudFile(session, fileid, back, null);
+        assertEquals("12", events.get("public_wpscloud_download_file_cdn_success").getValuesMap().get("fileLength"));
+        assertTrue(events.containsKey("public_wpscloud_download_cdn_request"));
+        local.delete();
+        back.delete();
     }
 
     @Test

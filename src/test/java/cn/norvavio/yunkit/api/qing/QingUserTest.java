@@ -4,9 +4,11 @@ import static cn.norvavio.yunkit.api.qing.QingGroupTest.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import cn.norvavio.ndt.NetWorkType;
 import cn.norvavio.yunkit.YunAccount;
 import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.YunContext;
+import cn.norvavio.yunkit.YunFileWriter;
 import cn.norvavio.yunkit.api.account.AccountQueryApi;
 import cn.norvavio.yunkit.api.v3.QingV3Api;
 import cn.norvavio.yunkit.model.account.SpaceInfo;
@@ -16,6 +18,8 @@ import cn.norvavio.yunkit.model.qing.ReadMemoryInfo;
 import cn.norvavio.yunkit.model.session.Session;
 import cn.norvavio.yunkit.model.v3.UserStorageInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,9 +118,15 @@ public class QingUserTest {
         ReadMemoryInfo position = v3.getReadMemoryInfo(alice, book);
         assertEquals(Arrays.asList("page=42", saved), Arrays.asList(position.value, position.mtime));
 
+        long before = v3.getV3Space(alice).used;
+        File local = File.createTempFile("space", ".bin");
+        Files.write(local.toPath(), new byte[1000]);
+        new YunFileWriter().writeCloudFile(alice, group, "0", "space.bin", null, local, NetWorkType.ALL, null);
+        local.delete();
         SpaceInfo space = v3.getV3Space(alice);
         UserStorageInfo storage = v3.getUserStorageInfo(alice);
         SpaceInfo account = new AccountQueryApi().getSpaceInfo(alice.getUserId());
+        assertEquals(before + 1000, space.used);
         assertEquals(Arrays.asList(account.used, account.total), Arrays.asList(space.used, space.total));
         assertEquals(Arrays.asList(account.used, account.total), Arrays.asList(storage.used, storage.total));
     }
