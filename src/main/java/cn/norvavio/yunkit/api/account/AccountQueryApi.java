@@ -2,6 +2,7 @@ package cn.norvavio.yunkit.api.account;
 
 import cn.norvavio.http.Request;
 import cn.norvavio.http.RequestBody;
+import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.api.sign.AccountReqBuilder;
 import cn.norvavio.yunkit.api.sign.SignReqBuilder;
 import cn.norvavio.yunkit.exception.YunException;
@@ -237,10 +238,10 @@ public class AccountQueryApi extends AccountBaseApi {
         SignReqBuilder reqBuilder = new SignReqBuilder(docDomain, EMPTY_KEYPAIR, 0);
         // The host header depends on docDomain. One value is used only for the single domain
         // matched case-insensitively, and the other for every other domain.
-        if (!"https://drive.wps.com".equalsIgnoreCase(docDomain))
-            reqBuilder.addHeader("host","qing.norvavio.cn");
+        if (!YunConfig.QING_SERVER_I18N.equalsIgnoreCase(docDomain))
+            reqBuilder.addHeader("host",YunConfig.QING_SERVER_HOST);
         else
-            reqBuilder.addHeader("host","drive.wps.com");
+            reqBuilder.addHeader("host",YunConfig.DRIVE_SERVER_I18N_HOST);
         reqBuilder.addPath("/api/config/member_privileges");
         // Goes through the Request overload with IP retry enabled.
         JSONObject jsonObject = execute(reqBuilder.buildRequest(),true);
