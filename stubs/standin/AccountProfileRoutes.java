@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The account server's profile, avatar, company, bind-status, space and entitlement calls. As a
+ * Stand-in cloud back end: the account server's profile, avatar, company, bind-status, space and entitlement calls. As a
  * billing service it has sold nothing until a test's own call (sell, grant) says so; as a licence
  * server it refuses every CD key and licence.
  */

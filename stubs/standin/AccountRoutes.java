@@ -5,7 +5,7 @@ import cn.norvavio.yunkit.ResultStatus;
 import org.json.JSONObject;
 
 /**
- * Sign-in, sessions and sign-out: the account server's calls and the cloud-drive's login calls.
+ * Stand-in cloud back end: Sign-in, sessions and sign-out: the account server's calls and the cloud-drive's login calls.
  */
 class AccountRoutes {
 

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Verification, OAuth, SMS and binding: the account server's calls of AccountSecurityApi and
+ * Stand-in cloud back end: Verification, OAuth, SMS and binding: the account server's calls of AccountSecurityApi and
  * AccountThirdApi, the third-party login page their login URL leads to, and the WeChat token
  * endpoint (its host routed here by HttpsRouting) whose tokens OAuth calls must show.
  */

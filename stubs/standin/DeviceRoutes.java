@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's device calls: each user's devices, as the client headers of the user's own
+ * Stand-in cloud back end: the cloud-drive's device calls: each user's devices, as the client headers of the user's own
  * signed calls name them (Call.session() reports each call here), and their removal.
  */
 class DeviceRoutes {

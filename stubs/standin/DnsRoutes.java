@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The HTTP-DNS endpoints (the cloud's own and the public lookup), answering from the names and
+ * Stand-in cloud back end: the HTTP-DNS endpoints (the cloud's own and the public lookup), answering from the names and
  * addresses whoever starts the stand-in gives with name().
  */
 public class DnsRoutes {

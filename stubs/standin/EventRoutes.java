@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's events and messages: what happened to groups and files (recorded as the
+ * Stand-in cloud back end: the cloud-drive's events and messages: what happened to groups and files (recorded as the
  * group, file, link and remark calls happen), each user's unread counts and their reset, and the
  * messages users send each other by sharing files.
  */

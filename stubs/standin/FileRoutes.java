@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's file calls: folders and files, their lists, paths and moves, the recycle bin,
+ * Stand-in cloud back end: the cloud-drive's file calls: folders and files, their lists, paths and moves, the recycle bin,
  * and the searches (v1 name search, v3 search with its full-text switch, on file names).
  */
 class FileRoutes {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's group calls (v1 and v3): groups, their types and join codes, and members.
+ * Stand-in cloud back end: the cloud-drive's group calls (v1 and v3): groups, their types and join codes, and members.
  */
 class GroupRoutes {
     private final CloudServer server;

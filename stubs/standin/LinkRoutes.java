@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's share links, one per file: light links (v1: check code, receivers, download)
+ * Stand-in cloud back end: the cloud-drive's share links, one per file: light links (v1: check code, receivers, download)
  * and file links (v3: range, permission and period). A link is reached by its sid or by its
  * file's id; receiving it shares the file with the receiver (an event and a message).
  */

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's notes (files of type "note" whose content is the note's text), the cards of
+ * Stand-in cloud back end: the cloud-drive's notes (files of type "note" whose content is the note's text), the cards of
  * files and notes with their remarks and replies, and the cards of a group.
  */
 class NoteRoutes {

@@ -1,7 +1,7 @@
 package standin;
 
 /**
- * A refused call: answered with the HTTP status and {"result": code, "msg": message}, as the
+ * Stand-in cloud back end: a refused call: answered with the HTTP status and {"result": code, "msg": message}, as the
  * cloud does. Codes are those of cn.norvavio.yunkit.ResultStatus.
  */
 public class Refusal extends Exception {

@@ -1,7 +1,7 @@
 package standin;
 
 /**
- * A reply that is not a JSON object: raw bytes with their status, type and headers.
+ * Stand-in cloud back end: a reply that is not a JSON object: raw bytes with their status, type and headers.
  */
 public class Reply {
     final int status;

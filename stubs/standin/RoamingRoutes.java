@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's roaming records: each user's record of the drive files they opened (one per
+ * Stand-in cloud back end: the cloud-drive's roaming records: each user's record of the drive files they opened (one per
  * file, on which device, how), collections, deletions (kept, flagged, for the op-version feed), and
  * each user's roaming switch. Every change takes the next op-version.
  */

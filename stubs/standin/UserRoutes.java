@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The cloud-drive's user calls: users by id and nickname, nickname change, the client
+ * Stand-in cloud back end: the cloud-drive's user calls: users by id and nickname, nickname change, the client
  * configuration (none until a test's own call sets one), the reading position kept per user and
  * file (v3 profiles), and the user's space and storage, counted from the sizes of the files the
  * user made in the drive (the account server's space counts the same way).
