@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.norvavio.yunkit.YunAccount;
 import cn.norvavio.yunkit.YunConfig;
+import cn.norvavio.yunkit.model.session.Session;
 import cn.norvavio.yunkit.stat.Event;
 import cn.norvavio.yunkit.stat.StatBus;
 import cn.norvavio.yunkit.stat.WPSCloudKSOStatEvent;
@@ -47,10 +48,11 @@ public class HttpDnsTest {
     @Test
     public void failedDomainFallsBackToAnAddressTheDnsGave() throws Exception {
         cloud.dns.name(YunConfig.SERVER_CN_HOST, "127.0.0.1");
-        new YunAccount().getLoginApi().login("carol", "c4rol");
+        Session session = new YunAccount().getLoginApi().login("carol", "c4rol");
         assertTrue(events.contains("public_wpscloud_ip_polling_request"));
         assertTrue(events.contains("public_wpscloud_ip_polling_success"));
         assertEquals("127.0.0.1", HttpDNSServer.getIpList(YunConfig.SERVER_CN_HOST, 6).get(0));
+        assertEquals(session.getUserId(), new YunAccount().getQueryApi().getUserProfile(session.getWpsSid()).userid);
     }
 
     @Test
