@@ -4,7 +4,6 @@ import cn.norvavio.yunkit.ResultStatus;
 import cn.norvavio.yunkit.util.Codec;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -167,7 +166,7 @@ public class AccountSecurityRoutes {
             if (utype == null || utype.isEmpty()) {
                 throw Refusal.invalid(ResultStatus.LACK_OF_ARGUMENT);
             }
-            return new JSONObject().put("url", server.url() + "/oauth/login?utype=" + encode(utype));
+            return new JSONObject().put("url", server.url() + "/oauth/login?utype=" + Codec.urlEncode(utype));
         });
         // The login page: thirdid names the third-party user who signs in there; the page hands
         // the new ssid to the app's qing bridge, as the real page does.
@@ -265,13 +264,5 @@ public class AccountSecurityRoutes {
             }
         }
         return "";
-    }
-
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -3,6 +3,7 @@ package standin;
 import cn.norvavio.yunkit.api.sign.AccountReqBuilder;
 import cn.norvavio.yunkit.util.Base64;
 import cn.norvavio.yunkit.util.RC4;
+import cn.norvavio.yunkit.util.Util;
 
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
@@ -129,10 +130,6 @@ public class Accounts {
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xFF));
-        }
-        return sb.toString();
+        return Util.byteArrayToHexString(b);
     }
 }

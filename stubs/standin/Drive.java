@@ -1,10 +1,7 @@
 package standin;
 
 import cn.norvavio.yunkit.ResultStatus;
-import cn.norvavio.yunkit.util.Codec;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -124,11 +121,7 @@ public class Drive {
         /** Gives the file this content, its sha1 and a new modification time. */
         public void setContent(byte[] content) {
             this.content = content;
-            try {
-                this.sha1 = Codec.byteArrayToHexString(MessageDigest.getInstance("SHA-1").digest(content));
-            } catch (NoSuchAlgorithmException e) {
-                throw new IllegalStateException(e);
-            }
+            this.sha1 = StoreRoutes.sha1(content);
             this.mtime = now();
         }
     }

@@ -138,8 +138,9 @@ public class StoreRoutes {
             if (auth == null || !auth.equals(call.header("authorization"))) {
                 throw Refusal.forbidden(ResultStatus.INVALID_SIGNATURE);
             }
-            uploaded.put(sha1(call.body), call.body);
-            return new JSONObject().put("newfilename", sha1(call.body));
+            String sha1 = sha1(call.body);
+            uploaded.put(sha1, call.body);
+            return new JSONObject().put("newfilename", sha1);
         });
         server.route("POST", "/qn/mkblk/(\\d+)", call -> {
             qnToken(call);
@@ -165,8 +166,10 @@ public class StoreRoutes {
             if (out.size() != Long.parseLong(call.path(1))) {
                 throw Refusal.invalid(ResultStatus.INVALID_ARGUMENT);
             }
-            uploaded.put(sha1(out.toByteArray()), out.toByteArray());
-            return new JSONObject().put("sha1", sha1(out.toByteArray()));
+            byte[] content = out.toByteArray();
+            String sha1 = sha1(content);
+            uploaded.put(sha1, content);
+            return new JSONObject().put("sha1", sha1);
         });
 
         server.route("POST", "/api/files/upload/request", call -> {

@@ -1,15 +1,14 @@
 package cn.norvavio.yunkit.api;
 
+import static cn.norvavio.yunkit.api.qing.QingGroupTest.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.api.account.AccountSecurityApi;
 import cn.norvavio.yunkit.api.account.AccountThirdApi;
 import cn.norvavio.yunkit.exception.YunException;
-import cn.norvavio.yunkit.exception.YunResultException;
 import cn.norvavio.yunkit.model.account.AuthedUsers;
 import cn.norvavio.yunkit.model.account.BindStatus;
 import cn.norvavio.yunkit.model.session.Session;
@@ -39,21 +38,6 @@ public class AccountSecurityTest {
     @AfterClass
     public static void stop() {
         cloud.stop();
-    }
-
-    interface Call {
-        void run() throws YunException;
-    }
-
-    private static void assertRefused(String result, Call call) {
-        try {
-            call.run();
-            fail("not refused");
-        } catch (YunResultException e) {
-            assertEquals(result, e.getResult());
-        } catch (YunException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** WeChat's token exchange, at its own https URL. */

@@ -46,11 +46,11 @@ public class QingGroupTest {
         cloud.stop();
     }
 
-    interface Call {
+    public interface Call {
         void run() throws YunException;
     }
 
-    static void assertRefused(String result, Call call) {
+    public static void assertRefused(String result, Call call) {
         try {
             call.run();
             fail("not refused");
