@@ -12,6 +12,5 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
         setContentView(new ProgressBar(context));
-        setCanceledOnTouchOutside(false);
     }
 }

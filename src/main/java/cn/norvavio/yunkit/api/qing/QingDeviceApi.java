@@ -6,6 +6,8 @@ import cn.norvavio.yunkit.model.qing.DeviceInfo;
 import cn.norvavio.yunkit.model.qing.DeviceInfos;
 import cn.norvavio.yunkit.model.session.Session;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 public class QingDeviceApi extends QingBaseApi {
@@ -14,7 +16,7 @@ public class QingDeviceApi extends QingBaseApi {
         // method 0: GET
         SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
         builder.addPath("/api/devices");
-        org.json.JSONObject jsonText = execute(builder.buildRequest());
+        JSONObject jsonText = execute(builder.buildRequest());
         // The parsed list is returned as is, with no copy or null check.
         DeviceInfos devices = fromJson(DeviceInfos.class, jsonText);
         return devices.deviceInfos;

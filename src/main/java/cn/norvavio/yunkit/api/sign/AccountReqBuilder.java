@@ -13,10 +13,4 @@ public class AccountReqBuilder extends SignReqBuilder {
     public AccountReqBuilder(String server, int method) {
         super(server, KEY_PAIR, method);
     }
-
-    @Override
-    public AccountReqBuilder addPath(Object part) {
-        super.addPath(part);
-        return this;
-    }
 }

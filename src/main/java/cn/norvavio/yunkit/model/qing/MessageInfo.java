@@ -43,15 +43,8 @@ public class MessageInfo extends YunData {
     @SerializedName("ctime")
     public final long ctime;
 
-    /**
-     * The message may sit under "message" or be the given object itself.
-     */
-    public MessageInfo(JSONObject responseJson) throws JSONException {
-        super(responseJson);
-        JSONObject json = responseJson.optJSONObject("message");
-        if (json == null) {
-            json = responseJson;
-        }
+    public MessageInfo(JSONObject json) throws JSONException {
+        super(json);
         this.id = json.getString("id");
         this.type = json.getString("type");
         this.from_userid = json.getString("from_userid");

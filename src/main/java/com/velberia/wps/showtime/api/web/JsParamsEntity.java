@@ -14,6 +14,6 @@ public class JsParamsEntity {
 	}
 
 	public static JsParamsEntity create(String data) throws JSONException {
-		return new JsParamsEntity(data == null || data.length() == 0 ? new JSONObject() : new JSONObject(data));
+		return new JsParamsEntity(new JSONObject(data));
 	}
 }
