@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.velberia.wps.showtime.api.WpsLoginApi;
+import com.velberia.wps.showtime.api.WpsLogoutApi;
 import com.velberia.wps.showtime.data.LoginData;
 
 import java.util.HashMap;
@@ -197,6 +198,9 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void logout(){
         Toast.makeText(mContxt,"注销成功",Toast.LENGTH_SHORT).show();
+        if(LoginData.instance().isLogin()){
+            new WpsLogoutApi((Activity)mContxt).logout(LoginData.instance().getSession().getWpsSid());
+        }
         LoginData.instance().setSession(null);
     }
 

@@ -256,7 +256,8 @@ public class MainActivity extends AppCompatActivity {
 
                 break;
             case Data.AUTH_RESULT_CODE:
-                int result2 = intent.getIntExtra(Data.AUTH_RESULT,Data.AUTH_RESULT_SUCCESS);
+                int result2 = intent == null ? Data.AUTH_RESULT_FAIL
+                        : intent.getIntExtra(Data.AUTH_RESULT,Data.AUTH_RESULT_SUCCESS);
                 if(result2 == Data.AUTH_RESULT_SUCCESS){
                     webView.reload();
                 }

@@ -28,7 +28,7 @@ public class Utils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, (content == null ? "" : content + "\n") + url);
+        intent.putExtra(Intent.EXTRA_TEXT, content == null ? url : url == null ? content : content + "\n" + url);
         Intent chooser = Intent.createChooser(intent, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);

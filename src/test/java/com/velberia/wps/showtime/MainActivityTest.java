@@ -159,6 +159,11 @@ public class MainActivityTest {
         assertEquals("Title", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Look"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://portal.example/s"));
+
+        bridge.share("Title", null, null, "Look");
+        idle();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -69,16 +69,15 @@ public class PasswordLoginTest {
         assertEquals("{\"wpsSid\":\"" + sid + "\"}", bridge.getUserInfo());
         assertEquals(1, webView.getReloadInvocations());
 
-        settle(() -> new WpsLogoutApi(activity).logout(sid));
+        settle(() -> bridge.logout());
+        assertFalse(LoginData.instance().isLogin());
+        assertEquals("", bridge.getwpsSid());
         try {
             new YunAccount().getQueryApi().getUserProfile(sid);
             fail("a signed-out session is still accepted");
         } catch (YunResultException e) {
             assertEquals("userNotLogin", e.getResult());
         }
-        bridge.logout();
-        assertFalse(LoginData.instance().isLogin());
-        assertEquals("", bridge.getwpsSid());
     }
 
     @Test

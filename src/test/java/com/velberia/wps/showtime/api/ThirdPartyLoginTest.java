@@ -96,7 +96,7 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void unknownSsidAndCloseButtonStoreNothing() throws Exception {
+    public void unknownSsidCloseButtonAndBackKeyStoreNothing() throws Exception {
         ShadowActivity.IntentForResult started = openQqPage();
         WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class, started.intent).setup().get();
         ShadowWebView pageView = shadowOf((WebView) page.findViewById(R.id.home_roaming_login_webview));
@@ -110,6 +110,17 @@ public class ThirdPartyLoginTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), result);
         assertFalse(LoginData.instance().isLogin());
         assertEquals(0, webView.getReloadInvocations());
+
+        // the back key finishes the page with no result intent: a failed sign-in, the session stays
+        cloud.accounts.addUser("alice", "s3cret");
+        settle(() -> bridge.pwdLogin("alice", "s3cret"));
+        started = openQqPage();
+        page = Robolectric.buildActivity(WebLoginActivity.class, started.intent).setup().get();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(LoginData.instance().isLogin());
+        assertEquals(1, webView.getReloadInvocations());
     }
 
     /** Bridge wechatLogin() up to the answer the WeChat app delivers to WXEntryActivity. */
