@@ -13,8 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in cloud back end: the cloud-drive's file calls: folders and files, their lists, paths and moves, the recycle bin,
- * and the searches (v1 name search, v3 search with its full-text switch, on file names).
+ * Stand-in cloud back end: the cloud-drive's file calls: folders and files, their lists, paths and moves (also out of
+ * the caller's temporary group), the recycle bin, and the searches (v1 name search, v3 search with its full-text
+ * switch, on file names).
  */
 class FileRoutes {
     private final Drive drive;
@@ -84,9 +85,9 @@ class FileRoutes {
             }
             return new JSONObject().put("faillist", fails);
         });
-        server.route("PUT", "/api/groups/(\\d+)/files/(move|copy_v2)/(group|folder)", call -> {
+        server.route("PUT", "/api/(?:groups/(\\d+)/files/(move|copy_v2)/(group|folder)|tmpgroups/roamingfiles/move)", call -> {
             Accounts.User user = call.session().user;
-            Drive.Group group = group(call);
+            Drive.Group group = call.path(1) == null ? drive.own(user, Drive.TEMPORARY_TYPE, "temporary") : group(call);
             String targetid = call.need("targetid");
             Drive.File target = null;
             String togroup = targetid;
@@ -97,7 +98,7 @@ class FileRoutes {
                 drive.member(drive.group(targetid), user);
             }
             String parentid = target == null ? Drive.ROOT : target.id;
-            boolean move = "move".equals(call.path(2));
+            boolean move = !"copy_v2".equals(call.path(2));
             JSONArray fails = new JSONArray();
             for (String id : call.need("fileids").split(",")) {
                 Drive.File file = drive.files.get(id);

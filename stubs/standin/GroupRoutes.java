@@ -117,6 +117,9 @@ class GroupRoutes {
         });
         server.route("GET", "/api/groups/(\\d+)/members", call -> {
             Mine mine = memberOf(call);
+            if (call.param("userid") != null) {
+                other(mine, call.param("userid"));
+            }
             String nickname = call.param("nickname");
             JSONArray members = new JSONArray();
             for (Drive.Member member : mine.group.members.values()) {

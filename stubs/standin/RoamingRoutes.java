@@ -3,6 +3,7 @@ package standin;
 import cn.norvavio.yunkit.ResultStatus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in cloud back end: the cloud-drive's roaming records: each user's record of the drive files they opened (one per
- * file, on which device, how), collections, deletions (kept, flagged, for the op-version feed), and
- * each user's roaming switch. Every change takes the next op-version.
+ * file, on which device, how), collections, deletions (kept, flagged, for the op-version feed), their
+ * search, and each user's roaming switch. Every change takes the next op-version.
  */
 class RoamingRoutes {
     private final Drive drive;
@@ -64,6 +65,20 @@ class RoamingRoutes {
             for (JSONObject record : sorted(call.session().user, "mtime", false, call.param("app_type"))) {
                 if (record.getLong("mtime") >= number(call, "start_time", 0)
                         && record.getLong("mtime") <= number(call, "sort_time", Long.MAX_VALUE)) {
+                    list.add(record);
+                }
+            }
+            return new JSONObject().put("roaminginfos", new JSONArray(Drive.slice(list, call)));
+        });
+        server.route("GET", "/api/roaminginfos/search", call -> {
+            String name = call.param("name") == null ? "" : call.param("name").toLowerCase();
+            String exts = call.param("exts");
+            List<JSONObject> list = new ArrayList<JSONObject>();
+            for (JSONObject record : sorted(call.session().user, "mtime", false, call.param("app_type"))) {
+                String fname = record.getString("name").toLowerCase();
+                String ext = fname.contains(".") ? fname.substring(fname.lastIndexOf('.') + 1) : "";
+                if (fname.contains(name) && record.getLong("mtime") <= number(call, "sort_time", Long.MAX_VALUE)
+                        && (exts == null || exts.isEmpty() || Arrays.asList(exts.toLowerCase().split(",")).contains(ext))) {
                     list.add(record);
                 }
             }

@@ -106,6 +106,8 @@ public class StoreRoutes {
     /** What each handed-out download URL serves, and the RC4 key of a kp block. */
     private final Map<String, byte[]> tickets = new HashMap<String, byte[]>();
     private final Map<String, String> ticketKeys = new HashMap<String, String>();
+    /** The object the client's qcos download sample fetches. */
+    private final byte[] qcosSample = Accounts.randomHex(512).getBytes();
 
     StoreRoutes(final CloudServer server) {
         this.server = server;
@@ -157,7 +159,7 @@ public class StoreRoutes {
         server.route("POST", "/qn/mkfile/(\\d+)", call -> {
             qnToken(call);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (String ctx : new String(call.body, "utf-8").split(",")) {
+            for (String ctx : call.body.length == 0 ? new String[0] : new String(call.body, "utf-8").split(",")) {
                 if (!qnBlocks.containsKey(ctx)) {
                     throw Refusal.invalid(ResultStatus.INVALID_ARGUMENT);
                 }
@@ -287,8 +289,12 @@ public class StoreRoutes {
             Resource resource = resource(decode(call.path(1)));
             return downloadInfo(resource.store, resource.content, resource.sha1);
         });
+        server.route("GET", "/api/files/qcos/dl", call -> {
+            call.session();
+            return downloadInfo("qcos", qcosSample, sha1(qcosSample));
+        });
 
-        server.route("GET", "/(ks3|qn)/get/(\\w+)", call ->
+        server.route("GET", "/(ks3|qn|qcos)/get/(\\w+)", call ->
                 new Reply(200, "application/octet-stream", ticket(call.path(2))));
         server.route("GET", "/kp/get/(\\w+)", call -> {
             byte[] plain = ticket(call.path(1));
@@ -366,7 +372,7 @@ public class StoreRoutes {
     }
 
     /**
-     * What a download needs from the store the content is in: a URL and the sha1 for ks3 and qn;
+     * What a download needs from the store the content is in: a URL and the sha1 for ks3, qn and qcos;
      * for kp the blocks (4 MiB each), each with its URL and sha1, and the RC4 key they are sent
      * under.
      */

@@ -65,7 +65,7 @@ public class ProxyTest {
     }
 
     @Test
-    public void unreachableCloudIsReachedThroughTheRankedProxyOnlyWhereTheNetworkAllows() throws Exception {
+    public void unreachableCloudIsReachedThroughTheOneProxyOnlyWhereTheNetworkAllows() throws Exception {
         cloud.accounts.addUser("erin", "3rin");
         Session session = new YunAccount().getLoginApi().login("erin", "3rin");
         String group = new QingGroupApi().createGroup(session, "trips", "normal").groupid;
@@ -78,7 +78,7 @@ public class ProxyTest {
         YunConfig.instance().httpDnsFileDirPath = dir.newFolder().getPath();
         String proxy = cloud.url().replace("http://", "");
         cloud.dns.name(YunConfig.QING_SERVER_HOST, "unresolvable.invalid");
-        cloud.dns.name(YunConfig.HTTP_PROXY_DOMAIN, "127.0.0.1:1", proxy);
+        cloud.dns.name(YunConfig.HTTP_PROXY_DOMAIN, proxy);
 
         network("4G");
         try {

@@ -107,6 +107,7 @@ public class YunFileTest {
             cloud.stores.offered.clear();
             cloud.stores.offered.add(store);
             assertArrayEquals(store, content, read(write(store + ".bin", null, content).fileid));
+            assertEquals(store, 0, read(write(store + "0.bin", null, new byte[0]).fileid).length);
         }
         // on a network type that allows no retry, the first refused store ends the upload
         assertRefused("notAllowType", () -> writer.writeCloudFile(alice, group, "0", "c.bin", null,

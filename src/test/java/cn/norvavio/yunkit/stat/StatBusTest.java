@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.norvavio.dns.OnlineParameter;
 import cn.norvavio.ndt.NetWorkType;
 import cn.norvavio.yunkit.YunAccount;
+import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.YunFileReader;
 import cn.norvavio.yunkit.YunFileWriter;
 import cn.norvavio.yunkit.api.qing.QingGroupApi;
@@ -15,8 +17,8 @@ import cn.norvavio.yunkit.util.Codec;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,7 @@ import standin.CloudServer;
 /** S13: the events the SDK makes reach the sink a caller installs. */
 public class StatBusTest {
     private CloudServer cloud;
-    private final Map<String, WPSCloudKSOStatEvent> events = new LinkedHashMap<String, WPSCloudKSOStatEvent>();
+    private final Map<String, WPSCloudKSOStatEvent> events = new ConcurrentHashMap<String, WPSCloudKSOStatEvent>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +47,7 @@ public class StatBusTest {
     @After
     public void tearDown() {
         StatBus.resetInstance(new StatBus());
+        OnlineParameter.resetInstance(new OnlineParameter());
         cloud.stop();
     }
 
@@ -64,9 +67,21 @@ public class StatBusTest {
         assertEquals(Codec.getMd5(local.getAbsolutePath()), upload.get("md5"));
 
         File back = new File(local.getPath() + ".back");
+        // the caller's parameters sample every ks3 download through qcos
+        OnlineParameter.resetInstance(new OnlineParameter() {
+            @Override
+            public int getIntParameter(String name) {
+                return "qcostest".equals(name) ? 100 : -1;
+            }
+        });
+        YunConfig.instance().QCOSFileDirPath = Files.createTempDirectory("qcos").toString();
         new YunFileReader().readCloudFile(session, fileid, back, null);
         assertEquals("12", events.get("public_wpscloud_download_file_cdn_success").getValuesMap().get("fileLength"));
         assertTrue(events.containsKey("public_wpscloud_download_cdn_request"));
+        for (int i = 0; i < 100 && !events.containsKey(YunEventAgent.EVENT_PUBLIC_DOWNLOAD_QCOS_SUCCESS); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events.containsKey(YunEventAgent.EVENT_PUBLIC_DOWNLOAD_QCOS_SUCCESS));
         local.delete();
         back.delete();
     }

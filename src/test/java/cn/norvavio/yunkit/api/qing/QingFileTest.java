@@ -85,6 +85,10 @@ public class QingFileTest {
         assertEquals(1, v3.searchRoamingInfos(alice, "summ", docs, null, null, 0L, 10L, true).roamingInfos.size());
         v3.openFullTextSearch(alice);
         assertEquals("summary.doc", v3.searchRoamingInfos(alice, "summ", docs, null, null, 0L, 10L, false).roamingInfos.get(0).name);
+        files.createRoamingFileInfo(alice, file.fileid, group, "0", "summary.doc", "wps", "open", "phone", "android",
+                "phone", 0, "normal", "/summary.doc", false, null);
+        assertEquals(file.fileid, search.searchRoamingInfos(alice, "SUMM", docs, "wps", null, 0L, 10L).get(0).fileid);
+        assertTrue(search.searchRoamingInfos(alice, "summ", new String[] {"xls"}, null, null, 0L, 10L).isEmpty());
 
         v3.deleteFile(alice, group, file.fileid);
         assertEquals("summary.doc", recycle.getRecycleFile(alice, file.fileid).fname);
@@ -103,10 +107,16 @@ public class QingFileTest {
         List<FailInfo> failed = files.deleteFiles(alice, group, new String[] {"999", own.fileid});
         assertEquals("999:fileNotExists", failed.get(0).fileid + ":" + failed.get(0).result);
         assertEquals("InvalidArgument", files.moveFiles(alice, group, new String[] {docs.fileid}, "folder", docs.fileid).get(0).result);
+        String draft = files.newFile(alice, new QingGroupApi().getRoamingTemporaryInfo(alice).groupid, "0", "docs").fileid;
+        assertEquals("fileNameConflict", files.moveTmpFiles(alice, new String[] {draft}, group).get(0).result);
+        files.renameFile(alice, draft, "draft");
+        assertTrue(files.moveTmpFiles(alice, new String[] {draft}, group).isEmpty());
+        assertEquals(group, files.getFileInfo(alice, draft).groupid);
 
         cloud.accounts.addUser("bob", "secret");
         Session bob = new YunAccount().getLoginApi().login("bob", "secret");
         assertRefused("NotGroupMember", () -> files.newFile(bob, group, "0", "b.txt"));
+        assertRefused("NotGroupMember", () -> files.moveTmpFiles(bob, new String[] {draft}, group));
         assertRefused("NotGroupMember", () -> search.searchGroupFiles(bob, group, "o", null, 0L, 10L, null, null));
         assertTrue(search.searchFiles(bob, "own", null, 0L, 10L, null, null).isEmpty());
 

@@ -153,7 +153,8 @@ public class QingShareTest {
         cloud.links.limit = 1;
         assertEquals(1, fileLinks.getLinkCreatedInfo(alice).count_limit);
         assertRefused("outLinkCountLimit", () -> fileLinks.createOrReseOrOpentFileLink(alice, other, false, null));
-        lightlinks.judgeLightlinkAuthority(alice, group, bob.getUserId());
+        lightlinks.judgeLightlinkAuthority(alice, group, alice.getUserId());
+        assertRefused("groupMemberNotExist", () -> lightlinks.judgeLightlinkAuthority(alice, group, bob.getUserId()));
         assertRefused("NotGroupMember", () -> lightlinks.judgeLightlinkAuthority(bob, group, null));
     }
 
