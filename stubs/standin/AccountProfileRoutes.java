@@ -37,9 +37,6 @@ public class AccountProfileRoutes {
         public String pic = "";
         public long birthTime;
         public long companyId;
-        public long exp;
-        public long level;
-        public long wealth;
         /** Memberships sold to the user. */
         final List<JSONObject> vips = new ArrayList<JSONObject>();
         /** Privileges granted, by partner name: {expire_time, times}. */
@@ -134,14 +131,15 @@ public class AccountProfileRoutes {
         });
         server.route("GET", "/api/users/(\\d+)/overview", call -> {
             call.app();
-            Profile p = of(user(call.path(1)));
-            JSONObject json = new JSONObject().put("exp", p.exp).put("level", p.level).put("wealth", p.wealth);
-            JSONObject top = null;
+            Accounts.User user = user(call.path(1));
+            JSONObject top = top(user);
+            Long wealth = server.drive.wealth.get(user.id);
+            JSONObject json = new JSONObject().put("exp", top == null ? 0 : top.getLong("expire_time"))
+                    .put("level", limits(top)[0]).put("wealth", wealth == null ? 0 : wealth);
             JSONArray enabled = new JSONArray();
-            for (JSONObject vip : p.vips) {
+            for (JSONObject vip : of(user).vips) {
                 if (vip.getLong("expire_time") > now()) {
                     enabled.put(vip);
-                    top = top == null || vip.getLong("memberid") > top.getLong("memberid") ? vip : top;
                 }
             }
             if (top != null) {
@@ -155,8 +153,9 @@ public class AccountProfileRoutes {
         });
         server.route("GET", "/api/space/user/(\\d+)", call -> {
             call.app();
-            long used = server.users.used(user(call.path(1)));
-            long total = LEVELS[0][1];
+            Accounts.User user = user(call.path(1));
+            long used = server.users.used(user);
+            long total = total(user);
             return new JSONObject().put("used", used).put("available", total - used).put("total", total);
         });
         server.route("GET", "/api/config/member_privileges", call -> {
@@ -204,6 +203,31 @@ public class AccountProfileRoutes {
             profiles.put(user.id, p);
         }
         return p;
+    }
+
+    /** The user's running membership of the highest id, or null. */
+    private synchronized JSONObject top(Accounts.User user) throws JSONException {
+        JSONObject top = null;
+        for (JSONObject vip : of(user).vips) {
+            if (vip.getLong("expire_time") > now()) {
+                top = top == null || vip.getLong("memberid") > top.getLong("memberid") ? vip : top;
+            }
+        }
+        return top;
+    }
+
+    /** The limits of the highest level the membership reaches; the lowest level's without one. */
+    private static long[] limits(JSONObject top) throws JSONException {
+        long[] limits = LEVELS[0];
+        for (long[] level : LEVELS) {
+            limits = top != null && top.getLong("memberid") >= level[0] ? level : limits;
+        }
+        return limits;
+    }
+
+    /** The space the user's level gives. */
+    long total(Accounts.User user) throws JSONException {
+        return limits(top(user))[1];
     }
 
     /** A test's own purchase: the user holds membership memberid until expireTime (seconds). */

@@ -103,6 +103,7 @@ public class AccountSecurityRoutes {
                 throw Refusal.forbidden(ResultStatus.EXIST);
             }
             Accounts.User user = accounts.addUser(v.utype + "_" + v.thirdId, Accounts.randomHex(8));
+            bindings.put(v.utype + ":" + v.thirdId, user);
             return new JSONObject(Accounts.sessionFields(accounts.open(user))).put("firstlogin", true);
         });
         server.route("POST", "/api/v3/binding", call -> {
@@ -207,7 +208,8 @@ public class AccountSecurityRoutes {
             bindings.put(call.need("utype") + ":" + issued(call), user);
             return new JSONObject();
         });
-        // WeChat's token exchange: each code once; the openid is made from the app id and code.
+        // WeChat's token exchange: each code once; the code names the WeChat user it was given to
+        // (before its first dot), and the openid is made from the app id and that user.
         server.route("GET", "/sns/oauth2/access_token", call -> {
             String code = call.param("code");
             JSONObject json = new JSONObject();
@@ -215,7 +217,7 @@ public class AccountSecurityRoutes {
                 json.put("errcode", 40029).put("errmsg", "invalid code");
             } else {
                 String token = Accounts.randomHex(16);
-                tokens.put(token, Codec.getMd5(call.param("appid") + code));
+                tokens.put(token, Codec.getMd5(call.param("appid") + code.split("\\.")[0]));
                 json.put("access_token", token).put("openid", tokens.get(token));
             }
             return new Reply(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));

@@ -34,7 +34,7 @@ public class Accounts {
     public static class Session {
         public final String accessId = randomHex(20);
         public final String secretKey = randomHex(16);
-        public final String wpsSid = "V02S" + randomHex(16);
+        public final String wpsSid = randomHex(16);
         public final String token = randomHex(16);
         public final User user;
 

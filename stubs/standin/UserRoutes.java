@@ -17,8 +17,6 @@ import org.json.JSONObject;
  * user made in the drive (the account server's space counts the same way).
  */
 public class UserRoutes {
-    /** The space every user has, as the account server gives it. */
-    private static final long TOTAL = AccountProfileRoutes.LEVELS[0][1];
     private final CloudServer server;
     /** Client configurations (JSON text) by client type and key, "type/key". */
     private final Map<String, String> configs = new HashMap<String, String>();
@@ -82,7 +80,7 @@ public class UserRoutes {
         });
         server.route("GET", "/api/v3/spaces", call -> {
             Accounts.User user = call.session().user;
-            return new JSONObject().put("total", TOTAL).put("used", used(user));
+            return new JSONObject().put("total", server.profiles.total(user)).put("used", used(user));
         });
         server.route("GET", "/api/v3/userinfo/storage", call -> {
             Accounts.User user = call.session().user;
@@ -97,7 +95,7 @@ public class UserRoutes {
             for (Map.Entry<String, Long> group : byGroup.entrySet()) {
                 detail.put(new JSONObject().put("groupid", group.getKey()).put("used", group.getValue()));
             }
-            return new JSONObject().put("userId", user.id).put("used", used(user)).put("total", TOTAL)
+            return new JSONObject().put("userId", user.id).put("used", used(user)).put("total", server.profiles.total(user))
                     .put("detail", detail);
         });
     }

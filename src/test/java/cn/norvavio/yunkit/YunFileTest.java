@@ -129,7 +129,7 @@ public class YunFileTest {
         byte[] avatar = bytes(700, 5);
         writer.uploadUserResource(alice, "avatar", "me.png", local(avatar), null);
         QingUserResourceApi resources = new QingUserResourceApi();
-        assertEquals(1, resources.dirUserResource(alice, alice.getUserId()).size());
+        assertEquals("me.png", resources.dirUserResource(alice, alice.getUserId()).get(0).name);
         reader.readUserResource(alice, alice.getUserId(), "avatar", back, null);
         assertArrayEquals(avatar, Files.readAllBytes(back.toPath()));
         resources.deleteUserResource(alice, alice.getUserId(), "avatar");

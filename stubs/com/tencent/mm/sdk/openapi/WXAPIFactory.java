@@ -14,11 +14,14 @@ import java.util.UUID;
 /**
  * Stand-in for the WeChat SDK's factory. The API it makes plays the WeChat app: an authorization
  * request is agreed to at once, and the answer (error code 0, a new one-time code, the request's
- * state) is delivered to the calling app's own wxapi.WXEntryActivity, as WeChat does.
+ * state) is delivered to the calling app's own wxapi.WXEntryActivity, as WeChat does. The code
+ * names the WeChat user signed in to the app, before its first dot, for the token exchange.
  */
 public class WXAPIFactory {
 	private static final String EXTRA_COMMAND = "_wxapi_command_type";
 	private static final int COMMAND_SENDAUTH = 1;
+	/** The WeChat user signed in to the WeChat app; a test may change it. */
+	public static String user = "wechat-user";
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -39,7 +42,7 @@ public class WXAPIFactory {
 				}
 				SendAuth.Resp resp = new SendAuth.Resp();
 				resp.errCode = BaseResp.ErrCode.ERR_OK;
-				resp.code = UUID.randomUUID().toString().replace("-", "");
+				resp.code = user + "." + UUID.randomUUID().toString().replace("-", "");
 				resp.state = ((SendAuth.Req) req).state;
 				Bundle bundle = new Bundle();
 				resp.toBundle(bundle);

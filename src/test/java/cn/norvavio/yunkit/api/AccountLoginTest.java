@@ -65,7 +65,8 @@ public class AccountLoginTest {
 
         QingLoginApi qing = new QingLoginApi();
         qing.shakeServer(YunConfig.instance().getAccountServer());
-        assertNotNull(qing.loginByQrcode(session.getKeyPair(), "https://qr.example/login?qrcode=abc123"));
+        assertEquals(session.getUserId(),
+                qing.loginByQrcode(session.getKeyPair(), "https://qr.example/login?qrcode=abc123").userid);
         assertEquals(session.getWpsSid(), qing.getWpsSid(session));
         qing.logout(session);
         assertRefused("InvalidAccessId", () -> qing.getWpsSid(session));

@@ -94,8 +94,11 @@ public class AccountProfileTest {
         long expire = System.currentTimeMillis() / 1000 + 86400;
         cloud.profiles.sell(dan, 20, "silver", expire);
         cloud.profiles.grant(dan, "pdf", expire, 3);
+        cloud.drive.wealth.put(dan.id, 500L);
         overview = query.getVipInfo(dan.id);
         assertEquals(20, overview.vip.memberid);
+        assertEquals(Arrays.asList(expire, 20L, 500L), Arrays.asList(overview.exp, overview.level, overview.wealth));
+        assertEquals(levels.mNextLevelInfo.space, query.getSpaceInfo(dan.id).total);
         assertEquals("silver", overview.vip.enabled.get(0).name);
         assertEquals(expire, query.getAccountVips(session.getWpsSid()).vips.get(0).expire_time);
         assertEquals(expire, query.queryPrivilege(cloud.url(), session.getWpsSid(), "pdf").getExpireTime());

@@ -86,16 +86,16 @@ public class AccountSecurityTest {
         JSONObject wx = wechatToken("code-2");
         final String ssid = security.oauthVerify("", "wechat", wx.getString("access_token"), wx.getString("openid"),
                 "", "", "");
-        security.getUnregisterInfo(ssid);
+        assertEquals(wx.getString("openid"), security.getUnregisterInfo(ssid).thirdid);
         assertTrue(security.getAuthedUsers(ssid).needRegister());
         Session created = security.oauthRegister(ssid);
         assertTrue(created.isFirstLogin());
-        assertTrue(security.getAuthedUsers(ssid).needRegister());
-        security.binding(created.getWpsSid(), ssid, "wechat", "");
         AuthedUsers users = security.getAuthedUsers(ssid);
         assertFalse(users.needRegister());
         assertEquals(created.getUserId(), users.login_users.get(0).userid);
         assertRefused("exist", () -> security.oauthRegister(ssid));
+        assertEquals(created.getUserId(), third.loginFromThirdParty(YunConfig.instance().getAccountServer(), "wechat",
+                wx.getString("openid"), wx.getString("access_token"), "", true).getUserId());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class CodecTest {
     @Test
     public void encryptRoundTripsEvenWithLineBreaksRemoved() throws Exception {
         String key = "b7e04c93d2a15f68e1c9a43b0d76f25e";
-        String token = "V02S0123456789abcdef0123456789abcdef0123456789abcdef0123456789ab";
+        String token = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789ab";
         String data = Codec.encrypt(token, key);
         assertTrue(data.contains("\n"));
         byte[] bytes = Base64.decode(data.replace("\n", ""), Base64.DEFAULT);

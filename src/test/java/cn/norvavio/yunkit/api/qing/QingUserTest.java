@@ -16,6 +16,7 @@ import cn.norvavio.yunkit.model.qing.DeviceInfo;
 import cn.norvavio.yunkit.model.qing.QingUserInfo;
 import cn.norvavio.yunkit.model.qing.ReadMemoryInfo;
 import cn.norvavio.yunkit.model.session.Session;
+import cn.norvavio.yunkit.model.v3.UserStorageDetailInfo;
 import cn.norvavio.yunkit.model.v3.UserStorageInfo;
 
 import java.io.File;
@@ -129,6 +130,8 @@ public class QingUserTest {
         assertEquals(before + 1000, space.used);
         assertEquals(Arrays.asList(account.used, account.total), Arrays.asList(space.used, space.total));
         assertEquals(Arrays.asList(account.used, account.total), Arrays.asList(storage.used, storage.total));
+        UserStorageDetailInfo detail = storage.detail.get(0);
+        assertEquals(Arrays.asList(group, storage.used), Arrays.asList(detail.groupid, detail.used));
     }
 
     @Test

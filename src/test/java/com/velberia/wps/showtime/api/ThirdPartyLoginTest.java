@@ -14,6 +14,7 @@ import cn.norvavio.yunkit.YunAccount;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velberia.wps.showtime.JavaScriptObject;
 import com.velberia.wps.showtime.MainActivity;
 import com.velberia.wps.showtime.R;
@@ -118,12 +119,24 @@ public class ThirdPartyLoginTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void wechatSignIn() throws Exception {
+    /** A WeChat sign-in from the page: the user id of the session it stores. */
+    private String wechatAccount() throws Exception {
         Intent answer = wechatAnswer();
         settle(() -> Robolectric.buildActivity(WXEntryActivity.class, answer).setup());
-        assertTrue(LoginData.instance().isLogin());
+        return LoginData.instance().getSession().getUserId();
+    }
+
+    @Test
+    public void wechatSignIn() throws Exception {
+        String first = wechatAccount();
         assertEquals(1, webView.getReloadInvocations());
+        // the same WeChat user reaches the same account again, another WeChat user another one
+        assertEquals(first, wechatAccount());
+        String wechatUser = WXAPIFactory.user;
+        WXAPIFactory.user = "another-wechat-user";
+        String other = wechatAccount();
+        WXAPIFactory.user = wechatUser;
+        assertFalse(first.equals(other));
     }
 
     @Test
