@@ -111,13 +111,14 @@ public class CloudServer {
 
     /**
      * Points the SDK at this server under another host name (which DNS must give this machine
-     * for), with HTTP DNS off; the HTTP-DNS settings point here too.
+     * for), with HTTP DNS off; the HTTP-DNS settings and the S3 endpoint point here too.
      */
     public CloudServer use(String host) {
         final String url = "http://" + host + ":" + server.getAddress().getPort();
         YunConfig.instance().usehttpDnsServer = false;
         YunConfig.instance().httpDnsServer = url();
         YunConfig.instance().txDnsServer = url();
+        YunConfig.instance().s3Endpoint = url();
         YunConfig.instance().setContext(new YunContext() {
             @Override
             public String getAccountServer() {

@@ -27,14 +27,15 @@ import org.json.JSONObject;
  * The stand-in's stores and what goes through them: upload requests and commits of files (an old
  * file id makes the earlier content a history version), roaming files and user resources, the
  * download information, and the stores' own URLs as the client's store classes speak them: ks3
- * (one PUT, a plain GET), qn (mkblk, mkfile) and kp (chunked RC4 upload, ranged RC4 download).
+ * (one PUT, a plain GET), qn (mkblk, mkfile), kp (chunked RC4 upload, ranged RC4 download) and, for
+ * the international server, s3 (the AWS SDK's PUT of an object, a plain GET).
  * It offers the stores named in {@link #offered}.
  */
 public class StoreRoutes {
     private static final int KP_BLOCK = 4 * 1024 * 1024;
 
     /** The stores the upload request accepts, in the order a request with no store picks them. */
-    public final Set<String> offered = new LinkedHashSet<String>(Arrays.asList("ks3", "qn", "kp"));
+    public final Set<String> offered = new LinkedHashSet<String>(Arrays.asList("ks3", "qn", "kp", "s3"));
 
     /** An earlier version of a file. */
     static class Version {
@@ -106,6 +107,9 @@ public class StoreRoutes {
     /** What each handed-out download URL serves, and the RC4 key of a kp block. */
     private final Map<String, byte[]> tickets = new HashMap<String, byte[]>();
     private final Map<String, String> ticketKeys = new HashMap<String, String>();
+    /** The access key handed out for each s3 object key, and the objects s3 took. */
+    private final Map<String, String> s3Keys = new HashMap<String, String>();
+    private final Map<String, byte[]> s3Objects = new HashMap<String, byte[]>();
 
     StoreRoutes(final CloudServer server) {
         this.server = server;
@@ -129,6 +133,8 @@ public class StoreRoutes {
                 String token = Accounts.randomHex(16);
                 qnTokens.add(token);
                 info.put("token", token).put("upload_url", server.url() + "/qn").put("expires", Drive.now() + 3600);
+            } else if ("s3".equals(store)) {
+                s3UploadInfo(info);
             }
             return new JSONObject().put("uploadinfo", info);
         });
@@ -298,6 +304,60 @@ public class StoreRoutes {
             return new Reply(range == null ? 200 : 206, "application/octet-stream",
                     Arrays.copyOfRange(block, Math.min(from, block.length), block.length));
         });
+        s3Routes();
+    }
+
+    /** Temporary credentials for a new object key, in the upload request's answer. */
+    private void s3UploadInfo(JSONObject info) throws JSONException {
+        String key = Accounts.randomHex(8);
+        s3Keys.put(key, Accounts.randomHex(10));
+        info.put("accesskey", s3Keys.get(key)).put("secretkey", Accounts.randomHex(20))
+                .put("sessiontoken", Accounts.randomHex(16)).put("bucket", "standin-s3").put("key", key)
+                .put("expires", Drive.now() + 3600);
+    }
+
+    /**
+     * The AWS SDK's PUT of an object (path style, unchunked body) signed with the access key handed
+     * out for it; the commits of a cloud file and of a roaming file that name its key; its download.
+     */
+    private void s3Routes() {
+        server.route("PUT", "/standin-s3/(\\w+)", call -> {
+            String auth = call.header("Authorization");
+            if (!s3Keys.containsKey(call.path(1)) || auth == null
+                    || !auth.contains("Credential=" + s3Keys.get(call.path(1)) + "/")) {
+                throw Refusal.forbidden(ResultStatus.INVALID_SIGNATURE);
+            }
+            s3Objects.put(call.path(1), call.body);
+            return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + Codec.getMd5(call.body) + "\"");
+        });
+        server.route("POST", "/api/groups/(\\d+)/files/commit", call -> {
+            Accounts.User user = call.session().user;
+            byte[] content = s3Committed(call);
+            String old = call.json().optString("secure_guid", null);
+            Drive.File file = old == null ? drive.add(user, Drive.FILE, call.path(1),
+                    call.json().optString("parentid", Drive.ROOT), call.need("name")) : drive.file(old, user);
+            return new JSONObject().put("fileinfo", Drive.fileJson(s3Update(file, call, content, old != null)));
+        });
+        server.route("PUT", "/api/roamingfiles/(\\d+)/commit", call -> {
+            Drive.File file = drive.file(call.path(1), call.session().user);
+            return new JSONObject().put("fileinfo", Drive.fileJson(s3Update(file, call, s3Committed(call), true)));
+        });
+        server.route("GET", "/s3/get/(\\w+)", call -> new Reply(200, "application/octet-stream", ticket(call.path(1))));
+    }
+
+    /** What s3 took under the commit's key, whose size and sha1 must be the ones the commit sends. */
+    private byte[] s3Committed(Call call) throws Exception {
+        byte[] content = s3Objects.get(call.need("key"));
+        if (content == null || content.length != call.json().optLong("size", -1) || !sha1(content).equals(call.need("sha1"))) {
+            throw Refusal.invalid(ResultStatus.FILE_NOT_UPLOADED);
+        }
+        return content;
+    }
+
+    private Drive.File s3Update(Drive.File file, Call call, byte[] content, boolean old) throws Exception {
+        update(file, call, content, old);
+        storeOf.put(file.id, "s3");
+        return file;
     }
 
     private void qnToken(Call call) throws Refusal {
@@ -366,12 +426,16 @@ public class StoreRoutes {
     }
 
     /**
-     * What a download needs from the store the content is in: a URL and the sha1 for ks3 and qn;
+     * What a download needs from the store the content is in: a URL and the sha1 for ks3 and qn,
+     * and the md5 too for s3;
      * for kp the blocks (4 MiB each), each with its URL and sha1, and the RC4 key they are sent
      * under.
      */
     private JSONObject downloadInfo(String store, byte[] content, String sha1) throws JSONException {
         JSONObject info = new JSONObject().put("store", store).put("sha1", sha1);
+        if ("s3".equals(store)) {
+            info.put("md5", Codec.getMd5(content));
+        }
         if (!"kp".equals(store)) {
             return info.put("url", server.url() + "/" + store + "/get/" + ticket(content, null));
         }

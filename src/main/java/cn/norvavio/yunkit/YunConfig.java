@@ -20,6 +20,7 @@ public class YunConfig {
 	public boolean usehttpDnsServer = true;// 是否使用 HttpDns
 	public String httpDnsServer = "https://httpdns.vendor-cn.example";// HttpDns 服务地址
 	public String txDnsServer = "http://119.29.29.29";// 公共 DNS 查询地址
+	public String s3Endpoint = null;// S3 服务地址，null 时用 AWS 默认
 
 	private YunContext yunContext = new DefaultYunContext();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.norvavio.http.Request;
 import cn.norvavio.ndt.NetWorkType;
 import cn.norvavio.yunkit.api.qing.QingFileApi;
 import cn.norvavio.yunkit.api.qing.QingGroupApi;
@@ -17,6 +18,7 @@ import cn.norvavio.yunkit.model.qing.PreVersionInfo;
 import cn.norvavio.yunkit.model.session.Session;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -154,5 +156,22 @@ public class YunFileTest {
         }
         assertFalse(back.exists());
         assertFalse(new File(dir.getRoot(), "back.bin.tmp").exists());
+    }
+
+    @Test
+    public void internationalServerCarriesFileAndRoamingFileThroughS3() throws Exception {
+        // the international host resolves nowhere here: the stand-in, as the proxy, reaches it
+        cloud.use(YunConfig.DRIVE_SERVER_I18N_HOST);
+        Request.setProxy("127.0.0.1", URI.create(cloud.url()).getPort());
+        try {
+            byte[] content = bytes(3000, 7);
+            FileInfo file = write("s3.bin", null, content);
+            assertArrayEquals(content, read(file.fileid));
+            byte[] notes = bytes(500, 8);
+            writer.writeRoamingFile(alice, group, "0", "s3.bin", file.fileid, null, local(notes), NetWorkType.ALL, null);
+            assertArrayEquals(notes, read(file.fileid));
+        } finally {
+            Request.cleanProxy();
+        }
     }
 }

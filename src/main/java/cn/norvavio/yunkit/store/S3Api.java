@@ -1,6 +1,7 @@
 package cn.norvavio.yunkit.store;
 
 import cn.norvavio.yunkit.ProgressListener;
+import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.api.ApiRequest;
 import cn.norvavio.yunkit.exception.YunException;
 import cn.norvavio.yunkit.model.qing.S3UploadAuthInfo;
@@ -10,6 +11,7 @@ import cn.norvavio.yunkit.util.FileUtil;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressEventType;
 import com.amazonaws.regions.Regions;
@@ -21,8 +23,8 @@ import java.io.File;
 
 /**
  * The S3 store of the international server. Uploads go through the AWS SDK with the temporary
- * credentials the upload request gives; downloads are plain GETs of the URL the server hands out
- * (ApiRequest.download).
+ * credentials the upload request gives, to AWS or, when set, to YunConfig's s3Endpoint (there with
+ * an unchunked body); downloads are plain GETs of the URL the server hands out (ApiRequest.download).
  */
 public class S3Api extends ApiRequest {
 
@@ -34,10 +36,18 @@ public class S3Api extends ApiRequest {
 		long st = System.currentTimeMillis();
 		YunEventRecord.uploadS3Request();
 		try {
-			AmazonS3 s3 = AmazonS3ClientBuilder.standard()
+			AmazonS3ClientBuilder builder = AmazonS3ClientBuilder.standard()
 					.withCredentials(new AWSStaticCredentialsProvider(new BasicSessionCredentials(
 							authInfo.accesskey, authInfo.secretkey, authInfo.sessiontoken)))
-					.withRegion(Regions.DEFAULT_REGION).withForceGlobalBucketAccessEnabled(true).build();
+					.withForceGlobalBucketAccessEnabled(true);
+			String endpoint = YunConfig.instance().s3Endpoint;
+			if (endpoint == null) {
+				builder.withRegion(Regions.DEFAULT_REGION);
+			} else {
+				builder.withEndpointConfiguration(new EndpointConfiguration(endpoint, Regions.DEFAULT_REGION.getName()))
+						.disableChunkedEncoding();
+			}
+			AmazonS3 s3 = builder.build();
 			PutObjectRequest request = new PutObjectRequest(authInfo.bucket, authInfo.key, file);
 			if (progressListener != null) {
 				final long total = file.length();
