@@ -223,7 +223,7 @@ public class StoreRoutes {
             return new JSONObject().put("stat", "BLOCK_COMPLETED").put("commit_meta", commitMeta);
         });
 
-        server.route("POST", "/api/groups/(\\d+)/files_blocked", call -> {
+        server.route("POST", "/api/groups/(\\d+)/(?:files_blocked|files/commit)", call -> {
             Accounts.User user = call.session().user;
             byte[] content = committed(call);
             String old = call.json().optString("secure_guid", null);
@@ -231,8 +231,8 @@ public class StoreRoutes {
                     call.json().optString("parentid", Drive.ROOT), call.need("name")) : drive.file(old, user);
             return new JSONObject().put("fileinfo", Drive.fileJson(update(file, call, content, old != null)));
         });
-        server.route("PUT", "/api/roamingfiles/blocked/(\\d+)", call -> {
-            Drive.File file = drive.file(call.path(1), call.session().user);
+        server.route("PUT", "/api/roamingfiles/(?:blocked/(\\d+)|(\\d+)/commit)", call -> {
+            Drive.File file = drive.file(call.path(1) != null ? call.path(1) : call.path(2), call.session().user);
             return new JSONObject().put("fileinfo", Drive.fileJson(update(file, call, committed(call), true)));
         });
         server.route("POST", "/api/user_resources/([^/]+)", call -> {
@@ -300,7 +300,7 @@ public class StoreRoutes {
             return downloadInfo("qcos", qcosSample, sha1(qcosSample));
         });
 
-        server.route("GET", "/(ks3|qn|qcos)/get/(\\w+)", call ->
+        server.route("GET", "/(ks3|qn|qcos|s3)/get/(\\w+)", call ->
                 new Reply(200, "application/octet-stream", ticket(call.path(2))));
         server.route("GET", "/kp/get/(\\w+)", call -> {
             byte[] plain = ticket(call.path(1));
@@ -322,10 +322,7 @@ public class StoreRoutes {
                 .put("expires", Drive.now() + 3600);
     }
 
-    /**
-     * The AWS SDK's PUT of an object (path style, unchunked body) signed with the access key handed
-     * out for it; the commits of a cloud file and of a roaming file that name its key; its download.
-     */
+    /** The AWS SDK's PUT of an object (path style, unchunked body) signed with the access key handed out for it. */
     private void s3Routes() {
         server.route("PUT", "/standin-s3/(\\w+)", call -> {
             String auth = call.header("Authorization");
@@ -336,34 +333,6 @@ public class StoreRoutes {
             s3Objects.put(call.path(1), call.body);
             return new Reply(200, "application/xml", new byte[0]).header("ETag", "\"" + Codec.getMd5(call.body) + "\"");
         });
-        server.route("POST", "/api/groups/(\\d+)/files/commit", call -> {
-            Accounts.User user = call.session().user;
-            byte[] content = s3Committed(call);
-            String old = call.json().optString("secure_guid", null);
-            Drive.File file = old == null ? drive.add(user, Drive.FILE, call.path(1),
-                    call.json().optString("parentid", Drive.ROOT), call.need("name")) : drive.file(old, user);
-            return new JSONObject().put("fileinfo", Drive.fileJson(s3Update(file, call, content, old != null)));
-        });
-        server.route("PUT", "/api/roamingfiles/(\\d+)/commit", call -> {
-            Drive.File file = drive.file(call.path(1), call.session().user);
-            return new JSONObject().put("fileinfo", Drive.fileJson(s3Update(file, call, s3Committed(call), true)));
-        });
-        server.route("GET", "/s3/get/(\\w+)", call -> new Reply(200, "application/octet-stream", ticket(call.path(1))));
-    }
-
-    /** What s3 took under the commit's key, whose size and sha1 must be the ones the commit sends. */
-    private byte[] s3Committed(Call call) throws Exception {
-        byte[] content = s3Objects.get(call.need("key"));
-        if (content == null || content.length != call.json().optLong("size", -1) || !sha1(content).equals(call.need("sha1"))) {
-            throw Refusal.invalid(ResultStatus.FILE_NOT_UPLOADED);
-        }
-        return content;
-    }
-
-    private Drive.File s3Update(Drive.File file, Call call, byte[] content, boolean old) throws Exception {
-        update(file, call, content, old);
-        storeOf.put(file.id, "s3");
-        return file;
     }
 
     private void qnToken(Call call) throws Refusal {
@@ -374,12 +343,12 @@ public class StoreRoutes {
     }
 
     /**
-     * The content a commit names: the kp blocks of its commit_metas, or what ks3 or qn took under
-     * its sha1. Its size and sha1 must be the ones the commit sends.
+     * The content a commit names: the kp blocks of its commit_metas, what s3 took under its key, or
+     * what ks3 or qn took under its sha1. Its size and sha1 must be the ones the commit sends.
      */
     private byte[] committed(Call call) throws Exception {
         JSONObject body = call.json();
-        byte[] content = uploaded.get(call.need("sha1"));
+        byte[] content = body.has("key") ? s3Objects.get(body.getString("key")) : uploaded.get(call.need("sha1"));
         if ("kp".equals(body.optString("store"))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             JSONArray metas = body.optJSONArray("commit_metas");
@@ -409,7 +378,7 @@ public class StoreRoutes {
         }
         file.name = name;
         file.setContent(content);
-        storeOf.put(file.id, call.json().optString("store"));
+        storeOf.put(file.id, call.json().has("key") ? "s3" : call.json().optString("store"));
         return file;
     }
 
