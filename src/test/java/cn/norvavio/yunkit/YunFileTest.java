@@ -20,6 +20,8 @@ import cn.norvavio.yunkit.model.session.Session;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -163,8 +165,20 @@ public class YunFileTest {
         cloud.use(YunConfig.DRIVE_SERVER_I18N_HOST);
         Request.setProxy("127.0.0.1", URI.create(cloud.url()).getPort());
         try {
-            byte[] content = bytes(3000, 7);
-            FileInfo file = write("s3.bin", null, content);
+            // the SDK reads the body before it sends it: the progress counts it once
+            byte[] content = bytes(256000, 7);
+            final List<Long> progress = new ArrayList<>();
+            FileInfo file = writer.writeCloudFile(alice, group, "0", "s3.bin", null, local(content), NetWorkType.ALL,
+                    new ProgressListener() {
+                        @Override
+                        public boolean onProgress(long current, long total) {
+                            progress.add(current);
+                            assertEquals(content.length, total);
+                            return true;
+                        }
+                    });
+            assertEquals(content.length, (long) Collections.max(progress));
+            assertEquals(content.length, (long) progress.get(progress.size() - 1));
             assertArrayEquals(content, read(file.fileid));
             byte[] notes = bytes(500, 8);
             writer.writeRoamingFile(alice, group, "0", "s3.bin", file.fileid, null, local(notes), NetWorkType.ALL, null);

@@ -14,6 +14,7 @@ import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressEventType;
+import com.amazonaws.event.SyncProgressListener;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
@@ -51,7 +52,7 @@ public class S3Api extends ApiRequest {
 			PutObjectRequest request = new PutObjectRequest(authInfo.bucket, authInfo.key, file);
 			if (progressListener != null) {
 				final long total = file.length();
-				request.setGeneralProgressListener(new com.amazonaws.event.ProgressListener() {
+				request.setGeneralProgressListener(new SyncProgressListener() {
 					private long done;
 
 					@Override
@@ -59,6 +60,9 @@ public class S3Api extends ApiRequest {
 						if (event.getEventType() == ProgressEventType.REQUEST_BYTE_TRANSFER_EVENT) {
 							done += event.getBytesTransferred();
 							progressListener.onProgress(done, total);
+						} else if (event.getEventType() == ProgressEventType.HTTP_REQUEST_CONTENT_RESET_EVENT) {
+							// the SDK reads the body again after a reset (signing, retry): those bytes count once
+							done -= event.getBytes();
 						}
 					}
 				});
