@@ -169,13 +169,10 @@ public class YunFileTest {
             byte[] content = bytes(256000, 7);
             final List<Long> progress = new ArrayList<>();
             FileInfo file = writer.writeCloudFile(alice, group, "0", "s3.bin", null, local(content), NetWorkType.ALL,
-                    new ProgressListener() {
-                        @Override
-                        public boolean onProgress(long current, long total) {
-                            progress.add(current);
-                            assertEquals(content.length, total);
-                            return true;
-                        }
+                    (current, total) -> {
+                        progress.add(current);
+                        assertEquals(content.length, total);
+                        return true;
                     });
             assertEquals(content.length, (long) Collections.max(progress));
             assertEquals(content.length, (long) progress.get(progress.size() - 1));
