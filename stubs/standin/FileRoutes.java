@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Stand-in cloud back end: the cloud-drive's file calls: folders and files, their lists, paths and moves (also out of
  * the caller's temporary group), the recycle bin, and the searches (v1 name search, v3 search with its full-text
- * switch, on file names).
+ * switch, on file names; it keeps to a folder and to files changed since a time when the caller names them).
  */
 class FileRoutes {
     private final Drive drive;
@@ -214,7 +214,9 @@ class FileRoutes {
                 for (Drive.Group group : drive.groupsOf(user)) {
                     for (Drive.File file : search(group.id, call.param("searchname"), call.param("include_exts"),
                             !"false".equals(call.param("include_folder")))) {
-                        if (file.isFolder() || !"false".equals(call.param("include_file"))) {
+                        if ((file.isFolder() || !"false".equals(call.param("include_file")))
+                                && within(file, call.param("folderid")) && (call.param("modify_time") == null
+                                || file.mtime >= Long.parseLong(call.param("modify_time")))) {
                             files.add(new JSONObject().put("id", Long.parseLong(file.id)).put("fname", file.name)
                                     .put("ftype", file.type).put("fsize", file.content.length)
                                     .put("ctime", file.ctime).put("mtime", file.mtime).put("deleted", false)
@@ -304,6 +306,15 @@ class FileRoutes {
             }
         }
         return found;
+    }
+
+    /** Whether the file lies in the folder, at any depth; any file does when no folder is named. */
+    private boolean within(Drive.File file, String folderid) {
+        Drive.File f = file;
+        while (folderid != null && f != null && !folderid.equals(f.parentid)) {
+            f = drive.files.get(f.parentid);
+        }
+        return f != null;
     }
 
     private String path(Drive.File file) {

@@ -55,7 +55,7 @@ public class ResultStatus {
      */
     public static final String INVALID_SMCODE = "InvalidSMSCode";
     public static final String INVAILID_ACCOUNT = "InvalidAccount";
-    public static final String USER_ALREADY_ESISTS = " UserAlreadyExists";
+    public static final String USER_ALREADY_ESISTS = "UserAlreadyExists";
     public static final String COMPANY_NOT_EXIST = "CompanyNotExists";
     /**
      * Same value as CARD_NOT_EXISTS, so the two constants are interchangeable.

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import cn.norvavio.http.Request;
 import cn.norvavio.ndt.NetWorkType;
+import cn.norvavio.yunkit.api.ApiRequest;
 import cn.norvavio.yunkit.api.qing.QingFileApi;
 import cn.norvavio.yunkit.api.qing.QingGroupApi;
 import cn.norvavio.yunkit.api.qing.QingUserResourceApi;
@@ -157,6 +158,12 @@ public class YunFileTest {
         }
         assertFalse(back.exists());
         assertFalse(new File(dir.getRoot(), "back.bin.tmp").exists());
+        // a store address that holds nothing: the store's error reply is refused, not saved
+        assertRefused("notExist", () -> {
+            new ApiRequest().download(cloud.url() + "/ks3/get/gone", back, null);
+            return null;
+        });
+        assertFalse(back.exists());
     }
 
     @Test

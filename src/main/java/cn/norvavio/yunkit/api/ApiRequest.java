@@ -105,7 +105,7 @@ public class ApiRequest {
         } catch (InvocationTargetException e) {
             /** 捕获解析异常 */
             Throwable th = e.getTargetException();
-            throw new YunJsonException(json.toString(), (JSONException) th);
+            throw new YunJsonException(json.toString(), th instanceof JSONException ? (JSONException) th : new JSONException(th));
         } catch (Exception e) {
             return defaultFromJson(cls, json);
         }

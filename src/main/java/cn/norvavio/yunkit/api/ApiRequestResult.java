@@ -43,6 +43,10 @@ public class ApiRequestResult {
             throws YunException, IOException {
         YunLog.getInstance().d("http status line: %s", response.code());
         parseXML(response);
+        if (!response.isSuccessful()) {
+            parseJSON(response);
+            throw new YunResultException(null, response.bodyString(), response.code(), null);
+        }
         response.copyFile(target, listener);
     }
 

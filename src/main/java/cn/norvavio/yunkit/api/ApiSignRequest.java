@@ -19,8 +19,7 @@ public abstract class ApiSignRequest extends ApiRequest {
     protected abstract String getServer();
 
     /**
-     * No IP retry: this ends in ApiRequest.execute(Request), which uses the default strategy for
-     * the request's server.
+     * No IP retry: the default strategy for the request's server is used.
      */
     protected JSONObject execute(SignReqBuilder reqBuilder) throws YunException {
         return execute(reqBuilder, false, CancelRooter.DEFAULT_ROOTER);
@@ -54,7 +53,7 @@ public abstract class ApiSignRequest extends ApiRequest {
             RetryStrategy strategy = StrategyFactory.createCircleMixIp(req.getServer());
             return execute(req, strategy, rooter);
         } else {
-            return execute(req);
+            return execute(req, StrategyFactory.createDefault(req.getServer()), rooter);
         }
     }
 

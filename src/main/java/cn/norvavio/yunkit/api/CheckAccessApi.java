@@ -42,7 +42,7 @@ public class CheckAccessApi {
 
     /**
      * An IO failure propagates as YunHttpIOException, and XML, HTML, code and JSON errors
-     * propagate too. A YunResultException is only logged, and then null is returned.
+     * propagate too. A YunResultException is logged and then rethrown.
      */
     private  static JSONObject execute(Request req)
             throws YunException {
@@ -57,6 +57,7 @@ public class CheckAccessApi {
                         req.dump(true, false));
             }
             YunLog.getInstance().d("CheckAccessApi ------------ end");
+            throw e;
         }
         return null;
     }

@@ -5,7 +5,7 @@ import cn.norvavio.ndt.Network;
 public class YunHtmlException extends YunResultException {
 
     public YunHtmlException(String result, int code) {
-        super(null, result, code, null);
+        super(result, result, code, null);
     }
 
     /**

@@ -411,7 +411,7 @@ public class YunEventAgent {
      * 5,242,880 bytes, gets the 5MB label.
      */
     private static String checkFileSize(long length) {
-        if (0 < length && length <= 32 * 1024) {
+        if (0 <= length && length <= 32 * 1024) {
             return FILE_SIZE_0_32KB;
         } else if (32 * 1024 < length && length <= 64 * 1024) {
             return FILE_SIZE_32_64KB;

@@ -60,8 +60,9 @@ public class Util {
         try {
             fos.flush();
             fos.getFD().sync();
-            fos.close();
         } catch (IOException ignored) {
+        } finally {
+            silentlyClose(fos);
         }
     }
 

@@ -11,6 +11,7 @@ import cn.norvavio.yunkit.YunConfig;
 import cn.norvavio.yunkit.api.account.AccountLoginApi;
 import cn.norvavio.yunkit.api.qing.QingLoginApi;
 import cn.norvavio.yunkit.api.sign.SignReqBuilder;
+import cn.norvavio.yunkit.exception.YunCancelException;
 import cn.norvavio.yunkit.exception.YunException;
 import cn.norvavio.yunkit.exception.YunResultException;
 import cn.norvavio.yunkit.model.session.Session;
@@ -57,6 +58,11 @@ public class AccountLoginTest {
     @Test
     public void signInCheckAndSignOut() throws Exception {
         assertEquals("ok", login.checkServerConnected());
+        try {
+            new AccountLoginApi(false).login("bob", "pa55word", () -> true);
+            fail("not cancelled");
+        } catch (YunCancelException expected) {
+        }
         Session session = login.login("bob", "pa55word");
         assertNotNull(session.getKeyPair().getAccessId());
         String server = YunConfig.instance().getQingServer();
@@ -70,10 +76,12 @@ public class AccountLoginTest {
         assertEquals(session.getWpsSid(), qing.getWpsSid(session));
         qing.logout(session);
         assertRefused("InvalidAccessId", () -> qing.getWpsSid(session));
+        assertRefused("InvalidAccessId", () -> CheckAccessApi.checkTemporary(session, server));
 
         Session second = login.login("bob", "pa55word");
         login.loginOut(second.getWpsSid());
         assertRefused("userNotLogin", () -> new YunAccount().getQueryApi().getUserProfile(second.getWpsSid()));
+        assertRefused("userNotLogin", () -> CheckAccessApi.checkProfile(second, server));
     }
 
     @Test

@@ -63,6 +63,9 @@ public class AccountProfileTest {
                 Arrays.asList(p.nickname, p.address, p.postal, p.contact_phone, p.contact_name, p.gender, p.job_title, p.job, p.pic));
         assertEquals(Arrays.asList("chess", "tea"), p.hobbies);
         assertEquals(631152000L, p.birthday);
+        UserProfile placed = new UserProfile(uid, "", 0, "", "", "", "", "Carol C", "DE", "Potsdam", "Brandenburg",
+                p.address, p.postal, p.contact_phone, p.contact_name, 0, p.role, "", pic, "female", 0, "", "", p.hobbies);
+        assertEquals("Brandenburg", new UserProfile(placed.toJsonObject()).province);
         assertEquals("Acme", query.getCompanyName(p.companyid));
         assertEquals(company, p.companyid);
         assertEquals("", query.getCompanyName(0));

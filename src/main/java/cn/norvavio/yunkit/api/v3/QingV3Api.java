@@ -156,6 +156,8 @@ public class QingV3Api extends QingBaseApi {
         // exts is joined with commas for the query and is also handed to the adapter along with
         // the reply.
         builder.addParameter("include_exts", TextUtil.join(',', exts));
+        builder.addParameter("folderid", folderid);
+        builder.addParameter("modify_time", modifyTime);
         // Results are limited to files; folders are never included.
         builder.addParameter("include_file", "true");
         builder.addParameter("include_folder", "false");

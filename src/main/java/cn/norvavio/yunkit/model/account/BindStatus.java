@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class BindStatus extends YunData {
 
 	@Expose
-	@SerializedName("userid")
+	@SerializedName("emailStatus")
 	public String emailStatus;
 	@Expose
 	@SerializedName("qqNickName")

@@ -261,6 +261,7 @@ public class UserProfile extends YunData {
 			json.put("nickname", this.nickname);
 			json.put("country", this.country);
 			json.put("city", this.city);
+			json.put("province", this.province);
 			json.put("address", this.address);
 			json.put("postal", this.postal);
 			

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,12 +27,14 @@ public class SecurityReadDocInfo extends YunData {
         super(jo);
         docGuid = jo.optString("docguid");
         docSecretKey = jo.optString("docsecretkey");
-        final JSONObject ja = jo.optJSONObject("docrights");
+        final JSONArray ja = jo.optJSONArray("docrights");
         rights = new ArrayList<SecurityRight>();
         if (ja != null) {
-            final SecurityRight securityRight = SecurityRight.fromJsonObject(ja);
-            if (securityRight != null) {
-                rights.add(securityRight);
+            for (int i = 0, size = ja.length(); i < size; ++i) {
+                final SecurityRight securityRight = SecurityRight.fromJsonObject(ja.getJSONObject(i));
+                if (securityRight != null) {
+                    rights.add(securityRight);
+                }
             }
         }
     }

@@ -85,6 +85,11 @@ public class QingFileTest {
         assertEquals(1, v3.searchRoamingInfos(alice, "summ", docs, null, null, 0L, 10L, true).roamingInfos.size());
         v3.openFullTextSearch(alice);
         assertEquals("summary.doc", v3.searchRoamingInfos(alice, "summ", docs, null, null, 0L, 10L, false).roamingInfos.get(0).name);
+        FileInfo old = folders.newFolder(alice, group, "0", "old");
+        FileInfo summit = files.newFile(alice, group, old.fileid, "summit.doc");
+        assertEquals("summit.doc", v3.searchRoamingInfos(alice, "summ", docs, old.fileid, summit.mtime, 0L, 10L, false).roamingInfos.get(0).name);
+        assertEquals(1, v3.searchRoamingInfos(alice, "summ", docs, old.fileid, null, 0L, 10L, false).roamingInfos.size());
+        assertTrue(v3.searchRoamingInfos(alice, "summ", docs, null, summit.mtime + 1, 0L, 10L, false).roamingInfos.isEmpty());
         files.createRoamingFileInfo(alice, file.fileid, group, "0", "summary.doc", "wps", "open", "phone", "android",
                 "phone", 0, "normal", "/summary.doc", false, null);
         assertEquals(file.fileid, search.searchRoamingInfos(alice, "SUMM", docs, "wps", null, 0L, 10L).get(0).fileid);

@@ -43,12 +43,12 @@ public class FileLinkInfo {
     @SerializedName("fver")
     public int fver;
     /**
-     * fsize, ctime, mtime and the other int fields must fit in an int. A larger number makes Gson
-     * fail, and then the whole object comes back null.
+     * ctime, mtime and the other int fields must fit in an int. A larger number makes Gson fail,
+     * and then the whole object comes back null.
      */
     @Expose
     @SerializedName("fsize")
-    public int fsize;
+    public long fsize;
     @Expose
     @SerializedName("parentid")
     public int parentid;
