@@ -126,7 +126,7 @@ public class HttpDNSServer {
 			return;
 		}
 		IpList ips = HttpDNSRemote.requestQingDNS();
-		if (ips != null && ips.ips != null && ips.ips.size() > 0) {
+		if (ips != null && ips.proxy != null && ips.proxy.size() > 0) {
 			httpProxyDns = new HttpProxyDns.QingHttpProxyDns(ips.proxy);
 			return;
 		}
@@ -196,7 +196,7 @@ public class HttpDNSServer {
 		try {
 			String ipsStr = request.execute().bodyString();
 			String[] ips = ipsStr.split(";");
-			if (ips.length > 0) {
+			if (ips.length > 0 && ips[0].length() > 0) {
 				txDnsMap.put(domain, ips[0]);
 				return ips[0];
 			}

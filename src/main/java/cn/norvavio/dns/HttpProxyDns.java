@@ -18,7 +18,9 @@ public abstract class HttpProxyDns {
 
 	protected void init() {
 		Collections.shuffle(proxyList);
-		ResetStrategy();
+		if (proxyList.size() > 0) {
+			ResetStrategy();
+		}
 	}
 
 	public synchronized boolean needReset() {
@@ -43,7 +45,7 @@ public abstract class HttpProxyDns {
 	private synchronized List<String> getSubList(List<String> list, int count) {
 		List<String> l1 = new ArrayList<String>();
 		l1.addAll(list.subList(0, Math.max(0, Math.min(count, list.size()) - 1)));
-		if (list.size() > 0 && count > 1) {
+		if (list.size() > 0 && count > 0) {
 			l1.add(list.get(list.size() - 1));
 		}
 		return l1;

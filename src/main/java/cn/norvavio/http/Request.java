@@ -130,7 +130,13 @@ public final class Request extends ResetHost {
 	}
 	
 	public Request delete(RequestBody body){
-		httpRequest = new HttpDelete(httpUrl);
+		// HttpDelete takes no body, so the body goes on an entity-enclosing request of the same method
+		httpRequest = new HttpEntityEnclosingRequestBase() {
+			@Override
+			public String getMethod() {
+				return HttpDelete.METHOD_NAME;
+			}
+		};
 		
 		if (body!=null) {
 			headers.put("Content-Type", body.contentType().toString());

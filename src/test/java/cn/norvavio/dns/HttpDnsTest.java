@@ -1,6 +1,7 @@
 package cn.norvavio.dns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.norvavio.yunkit.YunAccount;
@@ -10,6 +11,7 @@ import cn.norvavio.yunkit.stat.Event;
 import cn.norvavio.yunkit.stat.StatBus;
 import cn.norvavio.yunkit.stat.WPSCloudKSOStatEvent;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +39,33 @@ public class HttpDnsTest {
                 events.add(((WPSCloudKSOStatEvent) event).getEventName());
             }
         });
+        dropProxies();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        dropProxies();
         StatBus.resetInstance(new StatBus());
         cloud.stop();
+    }
+
+    /** Lets the next proxy lookup ask again, as when the proxies expire. */
+    private static void dropProxies() throws Exception {
+        Field field = HttpDNSServer.class.getDeclaredField("httpProxyDns");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((HttpProxyDns) field.get(null)).destroy();
+        }
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
@@ -56,7 +79,24 @@ public class HttpDnsTest {
     }
 
     @Test
+    public void cloudsListWithoutProxiesGivesTheDefaultProxies() {
+        cloud.dns.name(YunConfig.QING_SERVER_HOST, "127.0.0.1");
+        assertEquals(6, HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6).size());
+    }
+
+    @Test
+    public void proxiesWithoutPortsStartNoTimers() {
+        cloud.dns.name(YunConfig.HTTP_PROXY_DOMAIN, "127.0.0.1");
+        int timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6).isEmpty());
+        }
+        assertTrue(timerThreads() <= timers);
+    }
+
+    @Test
     public void publicLookupAsksTheConfiguredServer() {
+        assertNull(HttpDNSServer.getFromTxDns("ks3.upload.example"));
         cloud.dns.name("ks3.upload.example", "127.0.0.1", "127.0.0.2");
         assertEquals("127.0.0.1", HttpDNSServer.getFromTxDns("ks3.upload.example"));
     }

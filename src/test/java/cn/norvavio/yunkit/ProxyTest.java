@@ -20,6 +20,7 @@ import cn.norvavio.yunkit.stat.WPSCloudKSOStatEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -93,6 +94,7 @@ public class ProxyTest {
                 NetWorkType.WIFI_ONLY, null);
         assertTrue(events.contains("public_wpscloud_http_proxy_success"));
         assertEquals(proxy, HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6).get(0));
+        assertEquals(Arrays.asList(proxy), HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 1));
 
         File back = new File(dir.getRoot(), "back.txt");
         new YunFileReader().readCloudFile(session, file.fileid, back, null);

@@ -2,9 +2,12 @@ package cn.norvavio.yunkit.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import cn.norvavio.http.JSONBuilder;
 import cn.norvavio.http.Request;
+import cn.norvavio.http.RequestBody;
 import cn.norvavio.ndt.Network;
 import cn.norvavio.yunkit.api.strategy.CancelRooter;
 import cn.norvavio.yunkit.api.strategy.StrategyExecutor;
@@ -54,5 +57,12 @@ public class StrategyTest {
             }
         });
         assertEquals(1, attempts(new YunHttpIOException(new IOException("offline"))));
+    }
+
+    @Test
+    public void deleteCarriesItsBody() {
+        String dump = new Request().url("http://127.0.0.1/x")
+                .delete(new RequestBody(new JSONBuilder().put("devid", "7"))).dump(true);
+        assertTrue(dump, dump.startsWith("method: DELETE") && dump.contains("body: {\"devid\":\"7\"}"));
     }
 }
