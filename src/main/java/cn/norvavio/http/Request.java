@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public final class Request extends ResetHost {
@@ -205,6 +206,8 @@ public final class Request extends ResetHost {
 				if (redirectCounter < 0) {
 					break;
 				}
+				// the redirect's own body is read out, so its pooled connection is released
+				EntityUtils.consume(httpResponse.getEntity());
 			} else {
 				break;
 			}
