@@ -80,7 +80,7 @@ public class JavaScriptObject {
        handler.post(new Runnable() {
            @Override
            public void run() {
-               mWebView.loadUrl("http://portal.example");
+               mWebView.loadUrl("https://portal.example");
            }
        });
 

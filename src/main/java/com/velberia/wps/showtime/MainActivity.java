@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//注意是在高版本才有的
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//注意是在高版本才有的
         }
 
         webView.loadUrl(Data.HOST_URL);
@@ -115,6 +115,7 @@ public class MainActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= 23){
                             return;
                         }
+                        showOffline();
                     }
                     //Api 23 及以上
                     @TargetApi(23)
@@ -122,7 +123,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         Log.i("onReceivedError", "onReceivedError: "+error.toString());
                         super.onReceivedError(view, request, error);
-                        showOffline();
+                        if (request.isForMainFrame())
+                            showOffline();
                         Log.i("onReceivedError", "onReceivedError: ------->errorCode");
                     }
 

@@ -20,6 +20,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,10 +78,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A request the page makes for url: its main document, or a part of it. */
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
+                        : method.getName().equals("isForMainFrame") ? mainFrame
+                        : method.getReturnType() == boolean.class ? true : null);
+    }
+
     @Test
     public void startShowsPortalWithBridgeAndLoadingDialog() {
         assertEquals(Data.HOST_URL, shadow.getLastLoadedUrl());
         assertNotNull(bridge);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         WebChromeClient chrome = shadow.getWebChromeClient();
         chrome.onProgressChanged(webView, 30);
         assertNotNull(ShadowDialog.getLatestDialog());
@@ -88,10 +98,7 @@ public class MainActivityTest {
         chrome.onProgressChanged(webView, 100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(Data.HOST_URL)
-                        : method.getReturnType() == boolean.class ? true : null);
-        shadow.getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+        WebResourceError lookup = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -101,7 +108,11 @@ public class MainActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // an image of the page fails: the page stays
+        shadow.getWebViewClient().onReceivedError(webView, request("https://img.example/a.png", false), lookup);
+        assertEquals(Data.HOST_URL, shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().onReceivedError(webView, request(Data.HOST_URL, true), lookup);
         assertEquals(Data.ERROR_PAGE, shadow.getLastLoadedUrl());
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -135,7 +146,7 @@ public class MainActivityTest {
 
         bridge.onGotoIndex();
         idle();
-        assertEquals("http://portal.example", shadow.getLastLoadedUrl());
+        assertEquals("https://portal.example", shadow.getLastLoadedUrl());
         bridge.quit();
         assertTrue(activity.isFinishing());
     }

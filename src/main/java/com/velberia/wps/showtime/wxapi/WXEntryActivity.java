@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.velberia.wps.showtime.api.ThirdPartyLoginApi;
+import com.velberia.wps.showtime.api.wechat.WechatApi;
 import com.velberia.wps.showtime.util.NetUtil;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -60,13 +61,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				SendAuth.Resp r = new SendAuth.Resp(bundle);
 				String code = r.code;
 				String state = r.state;
-				getToken(code, state);
+				if (state != null && state.equals(WechatApi.state)) {
+					getToken(code, state);
+				} else {
+					ThirdPartyLoginApi.onGetTokenFinish();
+				}
 			}
 			break;
 			
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
+		default:
 			if (resp instanceof SendMessageToWX.Resp) {
 				isShareResp = true;
+			} else {
+				ThirdPartyLoginApi.onGetTokenFinish();
 			}
 			break;
 		}

@@ -19,6 +19,7 @@ import com.velberia.wps.showtime.JavaScriptObject;
 import com.velberia.wps.showtime.MainActivity;
 import com.velberia.wps.showtime.R;
 import com.velberia.wps.showtime.activity.WebLoginActivity;
+import com.velberia.wps.showtime.api.web.JSCustomInvoke;
 import com.velberia.wps.showtime.api.web.QingLoginNativeJSInterface;
 import com.velberia.wps.showtime.data.LoginData;
 import com.velberia.wps.showtime.util.NetUtil;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.CloudServer;
@@ -124,6 +126,33 @@ public class ThirdPartyLoginTest {
         assertEquals(1, webView.getReloadInvocations());
     }
 
+    @Test
+    public void splashBridgeClosesWindowAndOpensFiles() throws Exception {
+        WebLoginActivity page = Robolectric.buildActivity(WebLoginActivity.class, openQqPage().intent).setup().get();
+        JSCustomInvoke splash = (JSCustomInvoke) shadowOf((WebView) page.findViewById(R.id.home_roaming_login_webview))
+                .getJavascriptInterface("splash");
+        final StringBuilder handled = new StringBuilder();
+        splash.mServiceRegistry.getActivitylistener().add(new JSCustomInvoke.Activitylistener() {
+            @Override
+            public boolean onBack() {
+                handled.append("back ");
+                return true;
+            }
+
+            @Override
+            public boolean onCloseWindow() {
+                handled.append("close ");
+                return true;
+            }
+        });
+        assertTrue(splash.getJSCustomInvokeListener().onCloseWindow());
+        assertEquals("close ", handled.toString());
+
+        // file properties that are no flat JSON object are refused without bringing the page down
+        splash.jsOpenFile("/sdcard/a.doc", "{\"meta\":{\"size\":1}}", "view");
+        splash.jsOpenFile("/sdcard/a.doc", null, "view");
+    }
+
     /** Bridge wechatLogin() up to the answer the WeChat app delivers to WXEntryActivity. */
     private Intent wechatAnswer() throws Exception {
         settle(() -> bridge.wechatLogin());
@@ -151,7 +180,7 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void wechatCancelStoresNothing() throws Exception {
+    public void wechatCancelAndForeignStateStoreNothing() throws Exception {
         Intent answer = wechatAnswer();
         SendAuth.Resp cancel = new SendAuth.Resp(answer.getExtras());
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -161,5 +190,18 @@ public class ThirdPartyLoginTest {
         settle(() -> Robolectric.buildActivity(WXEntryActivity.class, answer).setup());
         assertFalse(LoginData.instance().isLogin());
         assertEquals(0, webView.getReloadInvocations());
+        // the sign-in is told it has finished
+        assertEquals(1, ShadowLog.getLogsForTag("onLoginFinish").size());
+
+        // an answer carrying a state this app did not send
+        Intent foreign = wechatAnswer();
+        SendAuth.Resp resp = new SendAuth.Resp(foreign.getExtras());
+        resp.state = "another-state";
+        resp.toBundle(extras);
+        foreign.putExtras(extras);
+        settle(() -> Robolectric.buildActivity(WXEntryActivity.class, foreign).setup());
+        assertFalse(LoginData.instance().isLogin());
+        assertEquals(0, webView.getReloadInvocations());
+        assertEquals(2, ShadowLog.getLogsForTag("onLoginFinish").size());
     }
 }

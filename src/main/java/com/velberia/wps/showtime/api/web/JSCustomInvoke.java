@@ -190,7 +190,7 @@ public class JSCustomInvoke {
 
 			List<Activitylistener> activitylistener = mServiceRegistry.getActivitylistener();
 			for(int i = 0; i < activitylistener.size(); i++){
-				if (activitylistener.get(i).onBack()) {
+				if (activitylistener.get(i).onCloseWindow()) {
 					return true;
 				}
 			}
@@ -416,7 +416,7 @@ public class JSCustomInvoke {
 
 					if (null != mCallback)
 						mCallback.openFile(sourcePath, data, openMode);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
