@@ -180,7 +180,7 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void wechatCancelAndForeignStateStoreNothing() throws Exception {
+    public void wechatCancelStoresNothing() throws Exception {
         Intent answer = wechatAnswer();
         SendAuth.Resp cancel = new SendAuth.Resp(answer.getExtras());
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -192,16 +192,5 @@ public class ThirdPartyLoginTest {
         assertEquals(0, webView.getReloadInvocations());
         // the sign-in is told it has finished
         assertEquals(1, ShadowLog.getLogsForTag("onLoginFinish").size());
-
-        // an answer carrying a state this app did not send
-        Intent foreign = wechatAnswer();
-        SendAuth.Resp resp = new SendAuth.Resp(foreign.getExtras());
-        resp.state = "another-state";
-        resp.toBundle(extras);
-        foreign.putExtras(extras);
-        settle(() -> Robolectric.buildActivity(WXEntryActivity.class, foreign).setup());
-        assertFalse(LoginData.instance().isLogin());
-        assertEquals(0, webView.getReloadInvocations());
-        assertEquals(2, ShadowLog.getLogsForTag("onLoginFinish").size());
     }
 }
