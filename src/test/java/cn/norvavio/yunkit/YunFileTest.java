@@ -13,18 +13,25 @@ import cn.norvavio.yunkit.api.qing.QingGroupApi;
 import cn.norvavio.yunkit.api.qing.QingUserResourceApi;
 import cn.norvavio.yunkit.exception.YunCancelException;
 import cn.norvavio.yunkit.exception.YunResultException;
+import cn.norvavio.yunkit.model.qing.BlockInfos;
 import cn.norvavio.yunkit.model.qing.FileInfo;
 import cn.norvavio.yunkit.model.qing.PreVersionInfo;
 import cn.norvavio.yunkit.model.session.Session;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,10 +120,66 @@ public class YunFileTest {
             assertArrayEquals(store, content, read(write(store + ".bin", null, content).fileid));
             assertEquals(store, 0, read(write(store + "0.bin", null, new byte[0]).fileid).length);
         }
+        // no store keeps a file open after it
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getRoot().getCanonicalPath()));
+        }
         // on a network type that allows no retry, the first refused store ends the upload
         assertRefused("notAllowType", () -> writer.writeCloudFile(alice, group, "0", "c.bin", null,
                 local(content), NetWorkType.WIFI_ONLY, null));
         assertEquals("ks3_qn_kp", YunFileReader.downloadStoreType(cloud.url()));
+    }
+
+    @Test
+    public void cancelledQnUploadGoesOnWhereItStopped() throws Exception {
+        byte[] content = bytes(4 * 1024 * 1024 + 100, 9);
+        File file = local(content);
+        try {
+            writer.uploadCloudFile(alice, group, "0", "q.bin", null, file, (current, total) -> current == 0, "qn", NetWorkType.ALL);
+            fail("not cancelled");
+        } catch (YunCancelException expected) {
+        }
+        // the first block went up before the cancel: only the rest goes up now
+        final List<Long> progress = new ArrayList<>();
+        FileInfo info = writer.uploadCloudFile(alice, group, "0", "q.bin", null, file, (current, total) -> progress.add(current),
+                "qn", NetWorkType.ALL);
+        assertEquals(Arrays.asList(0L, (long) content.length), progress);
+        assertArrayEquals(content, read(info.fileid));
+    }
+
+    @Test
+    public void streamReadInShortPiecesGivesTheSameBlocks() throws Exception {
+        byte[] content = bytes(4 * 1024 * 1024 + 100, 10);
+        String blocks = BlockInfos.parseStream(new ByteArrayInputStream(content), -1).toJson();
+        for (long length : new long[] {-1, content.length}) {
+            InputStream shortReads = new ByteArrayInputStream(content) {
+                @Override
+                public synchronized int read(byte[] b, int off, int len) {
+                    return super.read(b, off, Math.min(len, 1000));
+                }
+            };
+            assertEquals(blocks, BlockInfos.parseStream(shortReads, length).toJson());
+        }
+    }
+
+    @Test
+    public void kpUploadsAtOnceEachCarryTheirFile() throws Exception {
+        cloud.stores.offered.retainAll(Collections.singleton("kp"));
+        // four uploads at once, each on its own thread
+        ExecutorService uploads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<FileInfo>> files = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                byte[] content = bytes(1024 * 1024, 11 + i);
+                String name = "k" + i + ".bin";
+                files.add(uploads.submit(() -> write(name, null, content)));
+            }
+            for (int i = 0; i < 4; i++) {
+                assertArrayEquals(bytes(1024 * 1024, 11 + i), read(files.get(i).get().fileid));
+            }
+        } finally {
+            uploads.shutdown();
+        }
     }
 
     @Test
@@ -142,11 +205,15 @@ public class YunFileTest {
     @Test
     public void downloadIsCancelledByItsListenerAndRefusedOnWrongBytes() throws Exception {
         FileInfo file = write("d.bin", null, bytes(1000, 6));
-        try {
-            reader.readCloudFile(alice, file.fileid, back, (current, total) -> false);
-            fail("not cancelled");
-        } catch (YunCancelException expected) {
-            assertFalse(back.exists());
+        // a kp download asks the listener as its blocks come, as a single-URL download does
+        cloud.stores.offered.retainAll(Collections.singleton("kp"));
+        for (FileInfo cancelled : new FileInfo[] {write("k.bin", null, bytes(1000, 7)), file}) {
+            try {
+                reader.readCloudFile(alice, cancelled.fileid, back, (current, total) -> false);
+                fail("not cancelled");
+            } catch (YunCancelException expected) {
+                assertFalse(back.exists());
+            }
         }
         cloud.drive.files.get(file.fileid).content[0] ^= 1;
         try {

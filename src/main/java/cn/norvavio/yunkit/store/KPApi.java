@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class KPApi extends ApiRequest {
 	private static final int BLOCK_SIZE = 4 * 1024 * 1024;
 	private static final int CHUNK_SIZE = 64 * 1024;
-	private static byte[] mBuffer = new byte[CHUNK_SIZE];
+	private byte[] mBuffer = new byte[CHUNK_SIZE];
 
 	public String[] upload(KPUploadBlocksInfo info, File file, ProgressListener progressListener) throws YunException {
 		long st = System.currentTimeMillis();
@@ -59,14 +59,18 @@ public class KPApi extends ApiRequest {
 		long totalUploadedSize = 0;
 
 		int bc = info.getBlockCount();
-		for (int i = 0; i < bc; ++i) {
-			int blockSize = (int) Math.min(BLOCK_SIZE, fileSize - totalUploadedSize);
-			if (blockSize > 0) {
-				String commitMeta = uploadBlock(info, is, state, i, blockSize, 0, null);
-				state.addCommitMeta(commitMeta);
+		try {
+			for (int i = 0; i < bc; ++i) {
+				int blockSize = (int) Math.min(BLOCK_SIZE, fileSize - totalUploadedSize);
+				if (blockSize > 0) {
+					String commitMeta = uploadBlock(info, is, state, i, blockSize, 0, null);
+					state.addCommitMeta(commitMeta);
+				}
+				totalUploadedSize += blockSize;
+				state.setOffset(totalUploadedSize);
 			}
-			totalUploadedSize += blockSize;
-			state.setOffset(totalUploadedSize);
+		} finally {
+			Util.silentlyClose(is);
 		}
 		if (progressListener != null) {
 			progressListener.onProgress(file.length(), file.length());

@@ -145,23 +145,31 @@ public class KPDownloader extends ApiRequest {
 		MessageDigest md = _getSha1(destinationFile, skip);
 		if (skip < blockInfo.size) {
 			Request request = new Request().url(blockInfo.urls.get(0)).addHeader("Range", "bytes=" + Long.toString(skip) + "-").get();
+			InputStream blockInputStream = null;
 			try {
-				InputStream blockInputStream = request.execute().byteStream();
+				blockInputStream = request.execute().byteStream();
 
 				RC4 rc4 = new RC4();
 
 				rc4.makeKey(Util.hexStringToByteArray(secure_key));
 				int sz;
+				long done = skip;
 				byte[] buffer = new byte[MAX_BUFFER_SIZE];
 				while ((sz = blockInputStream.read(buffer)) != -1) {
 					rc4.genRC4(buffer, 0, sz, buffer, 0);
 					destinationFile.write(buffer, 0, sz);
 					destinationFile.getFD().sync();
 					md.update(buffer, 0, sz);
+					done += sz;
+					progress(progressListener, done, blockInfo.size);
 				}
 
+			} catch (YunCancelException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new YunException(e);
+			} finally {
+				Util.silentlyClose(blockInputStream);
 			}
 		}
 

@@ -4,6 +4,7 @@ import cn.norvavio.http.Request;
 import cn.norvavio.http.RequestBody;
 import cn.norvavio.yunkit.ProgressListener;
 import cn.norvavio.yunkit.api.ApiRequest;
+import cn.norvavio.yunkit.exception.YunCancelException;
 import cn.norvavio.yunkit.exception.YunException;
 import cn.norvavio.yunkit.exception.YunHttpIOException;
 import cn.norvavio.yunkit.model.store.QiNiu.CreateBlockResponse;
@@ -68,6 +69,9 @@ public class QiNiuApi extends ApiRequest {
 		} catch (IOException ex) {
 			config.save();
 			throw new YunHttpIOException(ex);
+		} catch (YunException e) {
+			config.save();
+			throw e;
 		} finally {
 			FileUtil.silentlyClose(is);
 		}
@@ -81,8 +85,8 @@ public class QiNiuApi extends ApiRequest {
 				throw new IOException("can not read a chunk");
 			}
 			retryUploadBlock(state, qiNiuUploadInfo.upload_url, qiNiuUploadInfo.token, BLOCK_SIZE, mBuffer);
-			if (progressListener != null) {
-				progressListener.onProgress(state.getOffset(), totalSize);
+			if (progressListener != null && !progressListener.onProgress(state.getOffset(), totalSize)) {
+				throw new YunCancelException("upload request is cancelled.");
 			}
 		}
 		int lastSize = (int) (totalSize - state.getOffset());

@@ -139,7 +139,7 @@ public class BlockInfos extends YunData {
             while (true) {
                 int len;
                 totalLen = 0;
-                while ((-1 != (len = is.read(buf)))) {
+                while ((-1 != (len = is.read(buf, 0, Math.min(buf.length, BLOCK_SIZE - totalLen))))) {
                     fileMessageDigest.update(buf, 0, len);
                     blockMessageDigest.update(buf, 0, len);
                     blockMessageDigest2.update(buf, 0, len);
@@ -187,9 +187,10 @@ public class BlockInfos extends YunData {
             while (true) {
                 int len;
                 totalLen = 0;
-                // Never asks for more than the remaining length, so bytes past it stay unread. The
-                // int cast cannot overflow because the value is at most buf.length.
-                while (length > 0 && (-1 != (len = is.read(buf, 0, (int) Math.min(length, buf.length))))) {
+                // Never asks for more than the remaining length, so bytes past it stay unread, nor
+                // past the block's end. The int cast cannot overflow because the value is at most
+                // buf.length.
+                while (length > 0 && (-1 != (len = is.read(buf, 0, (int) Math.min(Math.min(length, buf.length), BLOCK_SIZE - totalLen))))) {
                     length -= len;
                     fileMessageDigest.update(buf, 0, len);
                     blockMessageDigest.update(buf, 0, len);

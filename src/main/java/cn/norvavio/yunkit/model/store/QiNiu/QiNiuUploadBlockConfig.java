@@ -40,6 +40,7 @@ public class QiNiuUploadBlockConfig {
             // than bytes, so it fits.
             CharBuffer buffer = CharBuffer.allocate((int) configFile.length());
             fileReader.read(buffer);
+            buffer.flip();
             mState = QiNiuUploadState.fromJson(buffer.toString());
         } catch (FileNotFoundException e) {
         } catch (Exception e) {

@@ -68,11 +68,11 @@ public class QiNiuUploadState {
     public static QiNiuUploadState fromJson(String line) throws JSONException {
         QiNiuUploadState state = new QiNiuUploadState();
         JSONObject obj = new JSONObject(line);
-        // offset, nextHost and ctxs are required and throw if absent; a missing lastCtx becomes
+        // offset and ctxs are required and throw if absent; a missing lastCtx or nextHost becomes
         // "".
         state.setOffset(obj.getLong("offset"));
         state.setLastCtx(obj.optString("lastCtx"));
-        state.setNextHost(obj.getString("nextHost"));
+        state.setNextHost(obj.optString("nextHost"));
         JSONArray ctxs = obj.getJSONArray("ctxs");
         for (int i = 0; i < ctxs.length(); i++) {
             state.addCtx(ctxs.getString(i));
