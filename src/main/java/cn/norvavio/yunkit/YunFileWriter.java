@@ -94,8 +94,8 @@ public class YunFileWriter {
 	}
 
 	/**
-	 * Tries the stores in the order getSupportStores gives. Only YunException moves on to the next
-	 * store; the last store's exception is the one thrown.
+	 * Tries the stores in the order getSupportStores gives. Only YunException, other than a cancel,
+	 * moves on to the next store; the last store's exception is the one thrown.
 	 */
 	public FileInfo uploadCloudFile(Session session, String corpId, String dirId, String fileName, String oldFileId,
 			File file, NetWorkType netWorkType, ProgressListener progressListener) throws YunException {
@@ -106,8 +106,8 @@ public class YunFileWriter {
 				return uploadCloudFile(session, corpId, dirId, fileName, oldFileId, file, progressListener, stores.get(i), netWorkType);
 			} catch (YunException e) {
 				// On a network type without retry support, the first store's failure ends the
-				// loop.
-				if (!Network.netWorkTypeSupportRetry(netWorkType)) {
+				// loop, and so does a cancel.
+				if (!Network.netWorkTypeSupportRetry(netWorkType) || e.isCancelException()) {
 					throw e;
 				}
 				if (i == storeSize - 1) {
@@ -232,7 +232,7 @@ public class YunFileWriter {
 			try {
 				return uploadRoamingFile(session, teamType, teamId, fileName, oldFileId, dirFileId, file, progressListener, stores.get(i), netWorkType);
 			} catch (YunException e) {
-				if (!Network.netWorkTypeSupportRetry(netWorkType)) {
+				if (!Network.netWorkTypeSupportRetry(netWorkType) || e.isCancelException()) {
 					throw e;
 				}
 				if (i == storeSize - 1) {

@@ -135,8 +135,10 @@ public class YunFileTest {
     public void cancelledQnUploadGoesOnWhereItStopped() throws Exception {
         byte[] content = bytes(4 * 1024 * 1024 + 100, 9);
         File file = local(content);
+        cloud.stores.offered.remove("ks3");
         try {
-            writer.uploadCloudFile(alice, group, "0", "q.bin", null, file, (current, total) -> current == 0, "qn", NetWorkType.ALL);
+            // the cancel ends the upload: no other store takes it up
+            writer.writeCloudFile(alice, group, "0", "q.bin", null, file, NetWorkType.ALL, (current, total) -> current == 0);
             fail("not cancelled");
         } catch (YunCancelException expected) {
         }
