@@ -215,7 +215,8 @@ class FileRoutes {
                     for (Drive.File file : search(group.id, call.param("searchname"), call.param("include_exts"),
                             !"false".equals(call.param("include_folder")))) {
                         if ((file.isFolder() || !"false".equals(call.param("include_file")))
-                                && within(file, call.param("folderid")) && (call.param("modify_time") == null
+                                && (call.param("folderid") == null || drive.within(file, drive.files.get(call.param("folderid"))))
+                                && (call.param("modify_time") == null
                                 || file.mtime >= Long.parseLong(call.param("modify_time")))) {
                             files.add(new JSONObject().put("id", Long.parseLong(file.id)).put("fname", file.name)
                                     .put("ftype", file.type).put("fsize", file.content.length)
@@ -306,15 +307,6 @@ class FileRoutes {
             }
         }
         return found;
-    }
-
-    /** Whether the file lies in the folder, at any depth; any file does when no folder is named. */
-    private boolean within(Drive.File file, String folderid) {
-        Drive.File f = file;
-        while (folderid != null && f != null && !folderid.equals(f.parentid)) {
-            f = drive.files.get(f.parentid);
-        }
-        return f != null;
     }
 
     private String path(Drive.File file) {
