@@ -43,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
         MobSDK.init(this);
         setContentView(R.layout.activity_main);
 
-        int android_version = Build.VERSION.SDK_INT;
         mLoading = new LoadingDialog(this,R.style.CustomDialog);
         webView = findViewById(R.id.webView);
         //开启javascript
@@ -133,7 +132,6 @@ public class MainActivity extends AppCompatActivity {
                     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                         Log.i("onReceivedError", "onReceivedError: "+errorResponse.toString());
                         super.onReceivedHttpError(view, request, errorResponse);
-                        errorResponse.getStatusCode();
                     }
                 }
         );
@@ -143,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                                            openFileChooserImpl(valueCallback);
                                        }
                                        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,FileChooserParams fileChooserParams) {
-                                           onenFileChooseImpleForAndroid(filePathCallback);
+                                           openFileChooserImplForAndroid5(filePathCallback);
                                            return true;
                                        }
                                        public void onProgressChanged(WebView view, int newProgress){
@@ -221,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 getString(R.string.choose_files)), Data.FILE_CHOOSER_RESULT_CODE);
     }
 
-    private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> uploadMsg) {
+    private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> uploadMsg) {
         mUploadMessageForAndroid5 = uploadMsg;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
