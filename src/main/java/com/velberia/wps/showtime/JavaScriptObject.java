@@ -128,8 +128,7 @@ public class JavaScriptObject {
         try {
             PackageManager pm = mContxt.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(mContxt.getPackageName(),PackageManager.GET_META_DATA);
-            String result = (String)(applicationInfo.metaData.getString("MTA_CHANNEL"));
-            return result ;
+            return applicationInfo.metaData.getString("MTA_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             return "wps";
         }

@@ -35,8 +35,7 @@ public class NetUtil {
 	}
 	
 	public static InputStream get(String uri, HashMap<String, String> headers) throws IOException {
-		HttpURLConnection connection = null;
-		connection = createConnection(uri, headers);
+		HttpURLConnection connection = createConnection(uri, headers);
 		connection.setRequestMethod("GET");
 		return connection.getInputStream();
 	}

@@ -215,8 +215,7 @@ public class JSCustomInvoke {
 		return mJSCustomInvokeListener;
 	}
 	@JavascriptInterface
-	public void invoke(String method, String data, String sCbMethod) {
-		final String params = data;
+	public void invoke(String method, final String data, String sCbMethod) {
 		final JsCallbackEntity jsCallbackEntity = new JsCallbackEntity(this, method, sCbMethod);
 
 		final JsHandler handler = mServiceRegistry.getHandler(method);
@@ -228,7 +227,7 @@ public class JSCustomInvoke {
 			@Override
 			public void run() {
 				try {
-					JsParamsEntity entity = JsParamsEntity.create(params);
+					JsParamsEntity entity = JsParamsEntity.create(data);
 					handler.handle(entity, jsCallbackEntity);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -246,10 +245,9 @@ public class JSCustomInvoke {
 	 */
 	@JavascriptInterface
 	public void on(String method, String sCbMethod) {
-		final String callingMethod = method;
 		final JsCallbackEntity jsCallbackEntity = new JsCallbackEntity(this, method, sCbMethod);
-		if (null != mServiceRegistry.getEventHandler(callingMethod)) {
-			mServiceRegistry.getEventHandler(callingMethod).setJsCallbackEntity(jsCallbackEntity);
+		if (null != mServiceRegistry.getEventHandler(method)) {
+			mServiceRegistry.getEventHandler(method).setJsCallbackEntity(jsCallbackEntity);
 		}
 	}
 
