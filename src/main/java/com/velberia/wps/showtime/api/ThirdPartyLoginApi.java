@@ -40,9 +40,9 @@ public class ThirdPartyLoginApi {
 		}
 	}
 	
-	public static void onGetTokenBack(String token, String uid, String authChallenge, String refreshToken) {
+	public static void onGetTokenBack(String utype, String openId, String accessToken, String macKey) {
 		if (mInstance != null && mInstance.mQing3rdLoginCallback != null) {
-			mInstance.mQing3rdLoginCallback.onGoWpsLogin(token, authChallenge, uid, refreshToken);
+			mInstance.mQing3rdLoginCallback.onGoWpsLogin(utype, accessToken, openId, macKey);
 		}
 	}
 	

@@ -61,8 +61,8 @@ public class WpsLoginApi {
 			}
 
 			@Override
-			public void onGoWpsLogin(String accessToken, String user_id, String refreshToken, String loginAppCallback) {
-				new WpsLoginTask().execute(accessToken, user_id, refreshToken, loginAppCallback);
+			public void onGoWpsLogin(String utype, String accessToken, String openId, String macKey) {
+				new WpsLoginTask().execute(utype, accessToken, openId, macKey);
 			}
 
 			@Override
@@ -80,13 +80,13 @@ public class WpsLoginApi {
 	class WpsLoginTask extends AsyncTask<String, Void, UserProfile> {
 
 		@Override
-		protected UserProfile doInBackground(String... accessToken) {
+		protected UserProfile doInBackground(String... params) {
 			mProgressBar.setProgress(10);
 			
-			String type = accessToken[0];
+			String type = params[0];
 			if ("wps".equalsIgnoreCase(type)) {
-				String uname = accessToken[1];
-				String pwd = accessToken[2];
+				String uname = params[1];
+				String pwd = params[2];
 				AccountLoginApi loginApi = (new YunAccount()).getLoginApi();
 				try {
 					Session loginSession = loginApi.login(uname, pwd);
@@ -105,13 +105,13 @@ public class WpsLoginApi {
 				return null;
 			}
 			
-			String identifier = accessToken[1];
-			String at = accessToken[2];
-			String rt = accessToken[3];
+			String accessToken = params[1];
+			String openId = params[2];
+			String macKey = params[3];
 			
 			AccountSecurityApi securityApi = (new YunAccount()).getSecurityApi();
 			try {
-				String verifyAppCallback = securityApi.oauthVerify("", type, identifier, at, rt, "", "");
+				String verifyAppCallback = securityApi.oauthVerify("", type, accessToken, openId, macKey, "", "");
 				AuthedUsers authedUsers = securityApi.getAuthedUsers(verifyAppCallback);
 
 				if ("true".equalsIgnoreCase(authedUsers.need_register)) {
@@ -150,11 +150,11 @@ public class WpsLoginApi {
 	class WebLoginTask extends AsyncTask<String, ProgressBar, String> {
 
 		@Override
-		protected String doInBackground(String... accessToken) {
-			String uType = accessToken[0];
-			String verifyAction = accessToken[1];
-			String verifyRedirectUri = accessToken[2];
-			String displayUrl = accessToken[3];
+		protected String doInBackground(String... params) {
+			String uType = params[0];
+			String verifyAction = params[1];
+			String verifyRedirectUri = params[2];
+			String displayUrl = params[3];
 			
 			AccountThirdApi thirdApi = (new YunAccount()).getThirdApi();
 			

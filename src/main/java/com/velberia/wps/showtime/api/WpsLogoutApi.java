@@ -16,15 +16,15 @@ public class WpsLogoutApi {
 	}
 	
 	public void logout(String token) {
-		new WpsLoginTask().execute(token);
+		new WpsLogoutTask().execute(token);
 	}
 	
-	class WpsLoginTask extends AsyncTask<String, Void, Boolean> {
+	class WpsLogoutTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(String... accessToken) {
+		protected Boolean doInBackground(String... params) {
 			
-			String userSid = accessToken[0];
+			String userSid = params[0];
 
 			AccountLoginApi loginApi = (new YunAccount()).getLoginApi();
 			try {
@@ -39,7 +39,6 @@ public class WpsLogoutApi {
 		
 		@Override 
 		protected void onPostExecute(Boolean result) {
-			result.booleanValue();
 		}
 
 	}

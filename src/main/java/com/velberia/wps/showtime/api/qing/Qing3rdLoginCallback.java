@@ -7,7 +7,7 @@ public interface Qing3rdLoginCallback {
 
 	void onGoWebViewLogin();
 
-	void onGoWpsLogin(String accessToken, String user_id, String refreshToken, String loginAppCallback);
+	void onGoWpsLogin(String utype, String accessToken, String openId, String macKey);
 
 	void onLoginFailed(String msg);
 }
