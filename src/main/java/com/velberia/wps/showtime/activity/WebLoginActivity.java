@@ -18,6 +18,7 @@ import cn.norvavio.yunkit.exception.YunException;
 import cn.norvavio.yunkit.model.account.AuthedUsers;
 import cn.norvavio.yunkit.model.session.Session;
 
+import com.velberia.wps.showtime.Data;
 import com.velberia.wps.showtime.R;
 import com.velberia.wps.showtime.api.web.JSCustomInvoke;
 import com.velberia.wps.showtime.api.web.QingLoginJSCallback;
@@ -34,7 +35,7 @@ public class WebLoginActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_login_webview_dialog);
 		
-		mWebView = (WebView) findViewById(R.id.home_roaming_login_webview);
+		mWebView = findViewById(R.id.home_roaming_login_webview);
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.setWebViewClient(new LoginWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -49,13 +50,13 @@ public class WebLoginActivity extends Activity{
 		mWebView.requestFocus();
 		mWebView.clearCache(true);
 		
-		backImage = (ImageView)findViewById(R.id.title_bar_close);
+		backImage = findViewById(R.id.title_bar_close);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("auth_result", 2);
-				setResult(3, intent);
+				intent.putExtra(Data.AUTH_RESULT, Data.AUTH_RESULT_FAIL);
+				setResult(Data.AUTH_RESULT_CODE, intent);
 				finish();
 			}
 		});
@@ -100,8 +101,8 @@ public class WebLoginActivity extends Activity{
 				LoginData.instance().setSession(loginSession);
 				
 				Intent intent = new Intent();
-				intent.putExtra("auth_result", 1);
-				setResult(3, intent);
+				intent.putExtra(Data.AUTH_RESULT, Data.AUTH_RESULT_SUCCESS);
+				setResult(Data.AUTH_RESULT_CODE, intent);
 				finish();
 			} catch (YunException e) {
 				e.printStackTrace();

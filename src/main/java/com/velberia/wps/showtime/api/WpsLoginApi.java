@@ -18,6 +18,7 @@ import cn.norvavio.yunkit.model.account.AuthedUsers;
 import cn.norvavio.yunkit.model.account.UserProfile;
 import cn.norvavio.yunkit.model.session.Session;
 
+import com.velberia.wps.showtime.Data;
 import com.velberia.wps.showtime.MainActivity;
 import com.velberia.wps.showtime.activity.WebLoginActivity;
 import com.velberia.wps.showtime.api.qing.Qing3rdLoginCallback;
@@ -176,7 +177,7 @@ public class WpsLoginApi {
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
 			intent.putExtra("url", url);
-			mActivity.startActivityForResult(intent, 3);
+			mActivity.startActivityForResult(intent, Data.AUTH_RESULT_CODE);
 		}
 
 	}
