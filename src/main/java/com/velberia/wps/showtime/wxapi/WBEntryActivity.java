@@ -25,7 +25,7 @@ public class WBEntryActivity extends Activity {
 		void handleIntent(Intent intent);
 	}
 	
-	public static void setWoListener(IWBListener listener) {
+	public static void setWeiboListener(IWBListener listener) {
 		mWeiboListener = listener;
 	}
 	
