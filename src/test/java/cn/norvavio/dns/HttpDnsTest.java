@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S12: HTTP DNS and IP failover. */
+/** HTTP DNS and IP failover. */
 public class HttpDnsTest {
     private CloudServer cloud;
     private final List<String> events = new ArrayList<String>();

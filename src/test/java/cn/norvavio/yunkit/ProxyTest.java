@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.CloudServer;
 
-/** S12, S14: the proxy pass of the writer and reader, and the network types that allow it. */
+/** The proxy pass of the writer and reader, and the network types that allow it. */
 public class ProxyTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

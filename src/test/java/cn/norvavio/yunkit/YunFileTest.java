@@ -42,7 +42,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.CloudServer;
 
-/** S6: files written and read through the stores, history versions, roaming files and user resources. */
+/** Files written and read through the stores, history versions, roaming files and user resources. */
 public class YunFileTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

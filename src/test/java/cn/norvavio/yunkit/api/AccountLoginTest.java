@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S1: account sign-in and sessions against the stand-in. */
+/** Account sign-in and sessions against the stand-in. */
 public class AccountLoginTest {
     private static CloudServer cloud;
     private final AccountLoginApi login = new YunAccount().getLoginApi();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import standin.Accounts;
 import standin.CloudServer;
 
-/** S3: account profile, entitlements and space against the stand-in. */
+/** Account profile, entitlements and space against the stand-in. */
 public class AccountProfileTest {
     private static CloudServer cloud;
     private static Accounts.User carol;

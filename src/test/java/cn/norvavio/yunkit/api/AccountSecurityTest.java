@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S2: verification, OAuth, SMS and binding against the stand-in. */
+/** Verification, OAuth, SMS and binding against the stand-in. */
 public class AccountSecurityTest {
     private static CloudServer cloud;
     private final AccountSecurityApi security = new AccountSecurityApi();

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S13: the events the SDK makes reach the sink a caller installs. */
+/** The events the SDK makes reach the sink a caller installs. */
 public class StatBusTest {
     private CloudServer cloud;
     private final Map<String, WPSCloudKSOStatEvent> events = new ConcurrentHashMap<String, WPSCloudKSOStatEvent>();

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S5: folders and files, the recycle bin and the searches against the stand-in. */
+/** Folders and files, the recycle bin and the searches against the stand-in. */
 public class QingFileTest {
     private CloudServer cloud;
     private Session alice;

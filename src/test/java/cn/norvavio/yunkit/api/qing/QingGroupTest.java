@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S4: groups and members, v1 and v3, against the stand-in. */
+/** Groups and members, v1 and v3, against the stand-in. */
 public class QingGroupTest {
     private CloudServer cloud;
     private Session alice;

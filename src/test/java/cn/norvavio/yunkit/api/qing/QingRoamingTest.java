@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S10: roaming records, op-versions and the roaming switch against the stand-in. */
+/** Roaming records, op-versions and the roaming switch against the stand-in. */
 public class QingRoamingTest {
     private CloudServer cloud;
     private Session alice;

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S7, S8, S9: share links, notes, cards and remarks, messages and events against the stand-in. */
+/** Share links, notes, cards and remarks, messages and events against the stand-in. */
 public class QingShareTest {
     private CloudServer cloud;
     private Session alice;

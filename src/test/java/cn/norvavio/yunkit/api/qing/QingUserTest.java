@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import standin.CloudServer;
 
-/** S11: devices, users, client config, reading position and space against the stand-in. */
+/** Devices, users, client config, reading position and space against the stand-in. */
 public class QingUserTest {
     private CloudServer cloud;
     private Session alice;
