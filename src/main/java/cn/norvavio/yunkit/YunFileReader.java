@@ -51,7 +51,7 @@ public class YunFileReader {
      * outcome is reported back so later lookups can rank the IPs.
      */
     public boolean readCloudFileUseProxy(Session session, String cid, File local_path, ProgressListener progress) throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, YunConfig.PROXY_IP_MAX_COUNT);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {
@@ -110,7 +110,7 @@ public class YunFileReader {
     }
 
     public boolean readHistoryFileUseProxy(Session session, String history_fid, File local_path, ProgressListener progress) throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, YunConfig.PROXY_IP_MAX_COUNT);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {
@@ -153,7 +153,7 @@ public class YunFileReader {
 
     public boolean readUserResourceUseProxy(Session session, String user_id, String resource_id, File local_path, ProgressListener progress)
             throws YunException {
-        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, 6);
+        List<String> ipList = HttpDNSServer.getIpList(YunConfig.HTTP_PROXY_DOMAIN, YunConfig.PROXY_IP_MAX_COUNT);
         for (String ip : ipList) {
             Util.setProxy(ip);
             try {

@@ -66,7 +66,7 @@ public class YunFileWriter {
 	public FileInfo writeCloudFileUseProxy(Session session, String corpId, String dirId, String fileName, String oldFileId,
 			File file, NetWorkType netWorkType, ProgressListener progressListener) throws YunException {
 		final String host = YunConfig.HTTP_PROXY_DOMAIN;
-		final List<String> ipList = HttpDNSServer.getIpList(host, 6);
+		final List<String> ipList = HttpDNSServer.getIpList(host, YunConfig.PROXY_IP_MAX_COUNT);
 		for (String ip : ipList) {
 			Util.setProxy(ip);
 			try {
@@ -200,7 +200,7 @@ public class YunFileWriter {
 	public FileInfo writeRoamingFileUseProxy(Session session, String groupId, String parentId, String fileName, String oldFileId,
 											 String dirHashId, File file, NetWorkType netWorkType, ProgressListener progressListener) throws YunException {
 		final String host = YunConfig.HTTP_PROXY_DOMAIN;
-		final List<String> ipList = HttpDNSServer.getIpList(host, 6);
+		final List<String> ipList = HttpDNSServer.getIpList(host, YunConfig.PROXY_IP_MAX_COUNT);
 		for (String ip : ipList) {
 			Util.setProxy(ip);
 			try {
