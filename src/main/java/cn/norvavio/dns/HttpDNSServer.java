@@ -142,13 +142,13 @@ public class HttpDNSServer {
 				initQingIpDns();
 			}
 			return qingIpDns.getIpList(domain, count,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			if (accountIpDns == null || accountIpDns.needReset()) {
 				initAccountIpDns();
 			}
 			return accountIpDns.getIpList(domain, count,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			if (OnlineParameter.getInstance().getParameter(HttpProxyDns.HTTP_PROXY_DOMAIN)) {
 				if (httpProxyDns == null || httpProxyDns.needReset()) {
@@ -165,10 +165,10 @@ public class HttpDNSServer {
 	public synchronized static void setOkResult(String domain, String ip) {
 		if (qingIpDns != null && HttpIpDns.QING_DOMAIN.equals(domain)) {
 			qingIpDns.setOkResult(domain, ip,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (accountIpDns != null && HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			accountIpDns.setOkResult(domain, ip,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (httpProxyDns != null && HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			httpProxyDns.setOkResult(domain, ip);
 		}
@@ -180,10 +180,10 @@ public class HttpDNSServer {
 		}
 		if (qingIpDns != null && HttpIpDns.QING_DOMAIN.equals(domain)) {
 			qingIpDns.setFailResult(domain, ip, e,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (accountIpDns != null && HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			accountIpDns.setFailResult(domain, ip, e,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (httpProxyDns != null && HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			httpProxyDns.setFailResult(domain, ip, e);
 		}
