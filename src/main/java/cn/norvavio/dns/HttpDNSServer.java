@@ -24,9 +24,9 @@ public class HttpDNSServer {
 		try {
 			File file = null;
 			if (YunConfig.instance().httpDnsFileDirPath != null) {
-				File f1 = new File(YunConfig.instance().httpDnsFileDirPath);
-				if (!f1.exists()) {
-					f1.mkdirs();
+				File dir = new File(YunConfig.instance().httpDnsFileDirPath);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				file = new File(YunConfig.instance().httpDnsFileDirPath, domain);
 			} else {
@@ -52,7 +52,7 @@ public class HttpDNSServer {
 			if (file == null || file.length() <= 0) {
 				return null;
 			}
-			YunDomainItem item = (YunDomainItem) (YunDomainItem.parseJson(FileUtil.readFile(file.getPath())));
+			YunDomainItem item = YunDomainItem.parseJson(FileUtil.readFile(file.getPath()));
 			if (item != null && item.ip != null) {
 				item.ttl = (item.ttl - System.currentTimeMillis()) / 1000;
 				if (item.ttl > 0) {

@@ -53,13 +53,13 @@ public abstract class HttpIpDns {
 	}
 
 	private synchronized List<String> getSubList(List<String> list, int count, String domain) {
-		List<String> l1 = new ArrayList<String>();
-		l1.addAll(list.subList(0, Math.max(0, Math.min(count, list.size()))));
-		if (!l1.contains(domain) && l1.size() > 1) {
-			l1.remove(l1.size() - 1);
-			l1.add(domain);
+		List<String> result = new ArrayList<String>();
+		result.addAll(list.subList(0, Math.max(0, Math.min(count, list.size()))));
+		if (!result.contains(domain) && result.size() > 1) {
+			result.remove(result.size() - 1);
+			result.add(domain);
 		}
-		return l1;
+		return result;
 	}
 
 	public synchronized void setOkResult(String domain, String ip, boolean onWifi) {

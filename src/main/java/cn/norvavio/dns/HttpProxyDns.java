@@ -43,12 +43,12 @@ public abstract class HttpProxyDns {
 	}
 
 	private synchronized List<String> getSubList(List<String> list, int count) {
-		List<String> l1 = new ArrayList<String>();
-		l1.addAll(list.subList(0, Math.max(0, Math.min(count, list.size()) - 1)));
+		List<String> result = new ArrayList<String>();
+		result.addAll(list.subList(0, Math.max(0, Math.min(count, list.size()) - 1)));
 		if (list.size() > 0 && count > 0) {
-			l1.add(list.get(list.size() - 1));
+			result.add(list.get(list.size() - 1));
 		}
-		return l1;
+		return result;
 	}
 
 	public synchronized void setOkResult(String domain, String ip) {
