@@ -250,9 +250,9 @@ public final class Request extends ResetHost {
 							((HttpEntityEnclosingRequestBase)httpRequest).getEntity();
 					if (httpEntity!=null) {
 						sb.append("body content type: ");
-						Header contentEncoding = httpEntity.getContentType();
-						if (contentEncoding!=null) {
-							sb.append(contentEncoding.getValue());
+						Header contentType = httpEntity.getContentType();
+						if (contentType!=null) {
+							sb.append(contentType.getValue());
 						}
 						sb.append('\n');
 						sb.append("body: ");
