@@ -21,11 +21,11 @@ public class FileEntityWithProcess extends FileEntity {
      *
      * @param file        the file to be used in this entity
      * @param contentType the content type of this entity
-     * @param l           the progress monitor
+     * @param listener    the progress monitor
      */
-    public FileEntityWithProcess(File file, String contentType, ProgressListener l) {
+    public FileEntityWithProcess(File file, String contentType, ProgressListener listener) {
         super(file, contentType);
-        listener = l;
+        this.listener = listener;
     }
 
     @Override
@@ -45,10 +45,10 @@ public class FileEntityWithProcess extends FileEntity {
         }
         try {
             byte[] tmp = new byte[4096];
-            int l;
-            while ((l = instream.read(tmp)) != -1) {
-                outstream.write(tmp, 0, l);
-                currcount += l;
+            int n;
+            while ((n = instream.read(tmp)) != -1) {
+                outstream.write(tmp, 0, n);
+                currcount += n;
                 // Reports stop short of the total, so completion is reported once, by the call
                 // after flush().
                 if (listener != null && currcount < size) {
