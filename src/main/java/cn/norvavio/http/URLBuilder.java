@@ -64,17 +64,17 @@ public class URLBuilder {
 			return "";
 		}
 
-		String URI = "/";
+		String uri = "/";
 		if (path != null && !path.isEmpty()) {
 			// One leading slash of path is dropped so it is not doubled. Path "/v1/x" with a=1,
 			// b=2 gives "/v1/x?a=1&b=2"; parameters alone give "/?a=1".
-			URI += (path.startsWith("/") ? path.substring(1) : path);
+			uri += (path.startsWith("/") ? path.substring(1) : path);
 		}
 		
 		for (int i = 0; i < keys.size(); ++i) {
-			URI += (i == 0 ? "?" : "&") + keys.get(i);
-			URI += "=" + values.get(i);
+			uri += (i == 0 ? "?" : "&") + keys.get(i);
+			uri += "=" + values.get(i);
 		}
-		return URI;
+		return uri;
 	}
 }
