@@ -157,9 +157,8 @@ public class Util {
     public static String decodeFromBase64(String encode) {
         try {
             byte[] encodeByteTmp = encode.getBytes("utf-8");
-            byte[] decodeByteTmp = Base64.decode(encodeByteTmp, 2);
-            String tmp = new String(decodeByteTmp, "utf-8");
-            return tmp;
+            byte[] decodeByteTmp = Base64.decode(encodeByteTmp, Base64.NO_WRAP);
+            return new String(decodeByteTmp, "utf-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -167,9 +166,8 @@ public class Util {
 
     public static String encodeToBase64(byte[] raw) {
         try {
-            byte[] resultArr = Base64.encode(raw, 2);
-            String ret = new String(resultArr, "utf-8");
-            return ret;
+            byte[] resultArr = Base64.encode(raw, Base64.NO_WRAP);
+            return new String(resultArr, "utf-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }
