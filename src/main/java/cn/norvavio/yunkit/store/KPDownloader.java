@@ -101,28 +101,28 @@ public class KPDownloader extends ApiRequest {
 			if (blockSha1.equalsIgnoreCase(blockInfo.sha1)) {
 				return true;
 			}
-		} catch (Exception ex1) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
 
-	private static String getSha1(RandomAccessFile destinationFile, long fp) throws YunException {
-		MessageDigest md = _getSha1(destinationFile, fp);
+	private static String getSha1(RandomAccessFile destinationFile, long length) throws YunException {
+		MessageDigest md = _getSha1(destinationFile, length);
 		return Util.byteArrayToHexString(md.digest());
 	}
 
-	private static MessageDigest _getSha1(RandomAccessFile destinationFile, long fp) throws YunException {
+	private static MessageDigest _getSha1(RandomAccessFile destinationFile, long length) throws YunException {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			byte[] buffer = new byte[MAX_BUFFER_SIZE];
 			int sz;
-			while (fp > 0) {
-				sz = destinationFile.read(buffer, 0, (int) Math.min(fp, buffer.length));
+			while (length > 0) {
+				sz = destinationFile.read(buffer, 0, (int) Math.min(length, buffer.length));
 				if (-1 == sz) {
 					break;
 				}
 				md.update(buffer, 0, sz);
-				fp -= sz;
+				length -= sz;
 			}
 			return md;
 		} catch (NoSuchAlgorithmException e) {
