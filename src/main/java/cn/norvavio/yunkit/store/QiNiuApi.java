@@ -91,11 +91,11 @@ public class QiNiuApi extends ApiRequest {
 		}
 		int lastSize = (int) (totalSize - state.getOffset());
 		if (lastSize > 0) {
-			byte[] lasteBlock = new byte[lastSize];
-			if (is.read(lasteBlock, 0, lastSize) != lastSize) {
+			byte[] lastBlock = new byte[lastSize];
+			if (is.read(lastBlock, 0, lastSize) != lastSize) {
 				throw new IOException("can not read a chunk");
 			}
-			retryUploadBlock(state, qiNiuUploadInfo.upload_url, qiNiuUploadInfo.token, lastSize, lasteBlock);
+			retryUploadBlock(state, qiNiuUploadInfo.upload_url, qiNiuUploadInfo.token, lastSize, lastBlock);
 		}
 		return createFile(qiNiuUploadInfo.upload_url, qiNiuUploadInfo.token, totalSize, state.getCtxs());
 	}
