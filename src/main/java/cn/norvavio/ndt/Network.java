@@ -12,8 +12,8 @@ public class Network {
 		return instance;
 	}
 
-	public static void resetInstance(Network i) {
-		instance = i;
+	public static void resetInstance(Network network) {
+		instance = network;
 	}
 
 	public String getNetworkType() {
