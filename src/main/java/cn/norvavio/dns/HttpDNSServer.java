@@ -24,9 +24,9 @@ public class HttpDNSServer {
 		try {
 			File file = null;
 			if (YunConfig.instance().httpDnsFileDirPath != null) {
-				File f1 = new File(YunConfig.instance().httpDnsFileDirPath);
-				if (!f1.exists()) {
-					f1.mkdirs();
+				File dir = new File(YunConfig.instance().httpDnsFileDirPath);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				file = new File(YunConfig.instance().httpDnsFileDirPath, domain);
 			} else {
@@ -52,7 +52,7 @@ public class HttpDNSServer {
 			if (file == null || file.length() <= 0) {
 				return null;
 			}
-			YunDomainItem item = (YunDomainItem) (YunDomainItem.parseJson(FileUtil.readFile(file.getPath())));
+			YunDomainItem item = YunDomainItem.parseJson(FileUtil.readFile(file.getPath()));
 			if (item != null && item.ip != null) {
 				item.ttl = (item.ttl - System.currentTimeMillis()) / 1000;
 				if (item.ttl > 0) {
@@ -142,13 +142,13 @@ public class HttpDNSServer {
 				initQingIpDns();
 			}
 			return qingIpDns.getIpList(domain, count,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			if (accountIpDns == null || accountIpDns.needReset()) {
 				initAccountIpDns();
 			}
 			return accountIpDns.getIpList(domain, count,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			if (OnlineParameter.getInstance().getParameter(HttpProxyDns.HTTP_PROXY_DOMAIN)) {
 				if (httpProxyDns == null || httpProxyDns.needReset()) {
@@ -165,10 +165,10 @@ public class HttpDNSServer {
 	public synchronized static void setOkResult(String domain, String ip) {
 		if (qingIpDns != null && HttpIpDns.QING_DOMAIN.equals(domain)) {
 			qingIpDns.setOkResult(domain, ip,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (accountIpDns != null && HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			accountIpDns.setOkResult(domain, ip,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (httpProxyDns != null && HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			httpProxyDns.setOkResult(domain, ip);
 		}
@@ -180,10 +180,10 @@ public class HttpDNSServer {
 		}
 		if (qingIpDns != null && HttpIpDns.QING_DOMAIN.equals(domain)) {
 			qingIpDns.setFailResult(domain, ip, e,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (accountIpDns != null && HttpIpDns.ACCOUNT_DOMAIN.equals(domain)) {
 			accountIpDns.setFailResult(domain, ip, e,
-					"WIFI".equalsIgnoreCase(Network.getInstance().getNetworkType()));
+					Network.NETWORK_TYPE_WIFI.equalsIgnoreCase(Network.getInstance().getNetworkType()));
 		} else if (httpProxyDns != null && HttpProxyDns.HTTP_PROXY_DOMAIN.equals(domain)) {
 			httpProxyDns.setFailResult(domain, ip, e);
 		}
