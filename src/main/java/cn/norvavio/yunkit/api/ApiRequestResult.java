@@ -63,11 +63,10 @@ public class ApiRequestResult {
     }
 
     private static JSONObject parseJSON(Response response) throws YunException {
-        Response r = response;
         String content = null;
         JSONObject json;
         try {
-            content = r.bodyString();
+            content = response.bodyString();
         } catch (IOException e) {
             parseIOException(e);
         }
@@ -79,22 +78,22 @@ public class ApiRequestResult {
             }
             json = new JSONObject(content);
         } catch (JSONException e) {
-            YunEventRecord.jsonParseException(content, r.code(), e);
-            throw new YunJsonException(content, r.code(), e);
+            YunEventRecord.jsonParseException(content, response.code(), e);
+            throw new YunJsonException(content, response.code(), e);
         }
 
         // Checked only on error statuses. A "result" other than "ok" (any case) or "0" gives
         // YunResultException. No "result" but both "code" and "msg" gives YunCodeException.
         // Anything else is returned as JSON even though the status is an error.
-        if (!r.isSuccessful()) {
+        if (!response.isSuccessful()) {
             if (json.has("result")) {
                 String result = json.optString("result");
                 if (!("ok".equals(result.toLowerCase()) || "0".equals(result))) {
                     String msg = json.optString("msg");
-                    throw new YunResultException(result, msg, r.code(), json);
+                    throw new YunResultException(result, msg, response.code(), json);
                 }
             } else if (json.has("code") && json.has("msg")) {
-                throw new YunCodeException(content, r.code());
+                throw new YunCodeException(content, response.code());
             }
         }
 
@@ -108,14 +107,13 @@ public class ApiRequestResult {
      * JSON parsing.
      */
     private static void parseXML(Response response) throws YunException {
-        Response r = response;
-        if (r.isSuccessful()) {
+        if (response.isSuccessful()) {
             return;
         }
 
         String content = null;
         try {
-            content = r.bodyString();
+            content = response.bodyString();
         } catch (IOException e) {
             parseIOException(e);
         }
@@ -132,12 +130,12 @@ public class ApiRequestResult {
                 int end = content.indexOf("</Code>", start);
                 if (end != -1) {
                     code = content.substring(start, end);
-                    throw new YunXmlException(code, content, r.code());
+                    throw new YunXmlException(code, content, response.code());
                 }
             }
-            throw new YunXmlException(null, content, r.code());
+            throw new YunXmlException(null, content, response.code());
         } else if (content.startsWith("<html>")) {
-            throw new YunHtmlException(content, r.code());
+            throw new YunHtmlException(content, response.code());
         }
     }
 }
