@@ -186,7 +186,7 @@ public class QingLightlinkApi extends QingBaseApi {
         if (usechkcode) {
             builder.addBody("chkcode", "");
         }
-        return new String(execute(builder.buildRequest()).optString("chkcode"));
+        return execute(builder.buildRequest()).optString("chkcode");
     }
 
     /**
@@ -200,6 +200,6 @@ public class QingLightlinkApi extends QingBaseApi {
         if (usechkcode) {
             builder.addBody("chkcode", "");
         }
-        return new String(execute(builder.buildRequest()).optString("chkcode"));
+        return execute(builder.buildRequest()).optString("chkcode");
     }
 }

@@ -23,7 +23,7 @@ public class QingOpversionApi extends QingBaseApi{
 	public long getMaxOpversion(Session session) throws YunException{
 		SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
 		builder.addPath("/api/roaminginfos/max_opversion");
-		JSONObject json = (JSONObject)execute(builder.buildRequest());
+		JSONObject json = execute(builder.buildRequest());
 		// optLong returns 0 when "opversion" is absent, so a missing field reads as 0 rather than
 		// failing.
 		return json.optLong("opversion");
@@ -42,7 +42,7 @@ public class QingOpversionApi extends QingBaseApi{
 		builder.addParameter("count", count);
 		builder.addParameter("app_type", appType);
 		try {
-			JSONObject json = (JSONObject) execute(builder.buildRequest());
+			JSONObject json = execute(builder.buildRequest());
 			YunEventAgent.customEventLoadRoamingSuccess(System.currentTimeMillis() - start);
 			return fromJson(RoamingInfos.class, json).roamingInfos;
 		} catch (YunException e) {

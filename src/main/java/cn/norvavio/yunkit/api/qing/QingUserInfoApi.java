@@ -43,7 +43,7 @@ public class QingUserInfoApi extends QingBaseApi {
 	public boolean getRoamingSwitch(String sid, Session session) throws YunException {
 		SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
 		builder.addPath("/api/users/" + session.getUserId() + "/roamingswitch");
-		JSONObject json = (JSONObject)execute(builder.buildRequest());
+		JSONObject json = execute(builder.buildRequest());
 		// optBoolean yields false when "switch" is missing, or when it is neither a JSON boolean
 		// nor the string "true"/"false".
 		return json.optBoolean("switch");
