@@ -98,8 +98,7 @@ public class QingFileApi extends QingBaseApi {
         JSONObject json = execute(builder.buildRequest(), true);
         // store is both sent in the body and passed to the parser, so the returned auth info is
         // tied to that store.
-        UnivUploadAuthInfo authInfo = UnivUploadAuthInfo.fromJsonObject(json, store);
-        return authInfo;
+        return UnivUploadAuthInfo.fromJsonObject(json, store);
     }
 
     /**
@@ -161,8 +160,7 @@ public class QingFileApi extends QingBaseApi {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/files/" + fileid + "/download").addParameter("isblocks", 0L);
         JSONObject json = execute(builder.buildRequest(), true);
-        KPDownloadInfo downloadInfo = fromJson(KPDownloadInfo.class, json);
-        return downloadInfo;
+        return fromJson(KPDownloadInfo.class, json);
     }
 
     public UnivDownloadInfo requestUnivDownloadFile(Session user, boolean is_blocks, String store, String fileid)
@@ -179,8 +177,7 @@ public class QingFileApi extends QingBaseApi {
         JSONObject json = execute(builder.buildRequest(), true);
         // store goes to the parser as well as into the query, so the result is built with the
         // store the caller asked for.
-        UnivDownloadInfo downloadInfo = UnivDownloadInfo.fromJsonObject(json, store);
-        return downloadInfo;
+        return UnivDownloadInfo.fromJsonObject(json, store);
     }
 
     /**
@@ -208,8 +205,7 @@ public class QingFileApi extends QingBaseApi {
         }
 
         JSONObject json = execute(builder.buildRequest(), true);
-        UnivDownloadInfo downloadInfo = UnivDownloadInfo.fromJsonObject(json, store);
-        return downloadInfo;
+        return UnivDownloadInfo.fromJsonObject(json, store);
     }
 
     /**
@@ -220,16 +216,14 @@ public class QingFileApi extends QingBaseApi {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/files/" + fileid + "/download").addParameter("isblocks", 1L);
         JSONObject json = execute(builder.buildRequest(), true);
-        KPDownloadBlocksInfo downloadBlocksInfo = fromJson(KPDownloadBlocksInfo.class, json);
-        return downloadBlocksInfo;
+        return fromJson(KPDownloadBlocksInfo.class, json);
     }
 
     public KPDownloadBlocksInfo requestBlockedDownloadHistoryFile(Session user, String history_fileid) throws YunException {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/history/" + history_fileid + "/download").addParameter("isblocks", 1L);
         JSONObject json = execute(builder.buildRequest(), true);
-        KPDownloadBlocksInfo downloadBlocksInfo = fromJson(KPDownloadBlocksInfo.class, json);
-        return downloadBlocksInfo;
+        return fromJson(KPDownloadBlocksInfo.class, json);
     }
 
     /**
@@ -241,8 +235,7 @@ public class QingFileApi extends QingBaseApi {
         builder.addPath("/api/files/upload/request").addBody("groupid", groupid).addBody("parentid", parentid)
                 .addBody("size", fileSize).addBody("name", fileName).addBody("blockinfos", blockInfos.getBlocks());
         JSONObject json = execute(builder.buildRequest(), true);
-        KPUploadBlocksInfo uploadInfo = fromJson(KPUploadBlocksInfo.class, json);
-        return uploadInfo;
+        return fromJson(KPUploadBlocksInfo.class, json);
     }
 
     public void deleteRoamingFileInfo(Session user, String fileId) throws YunException {
@@ -270,8 +263,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("secure_guid", secureGuid);
         }
         JSONObject json = execute(builder.buildRequest());
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     public FileInfo commitUnivBlockFile(Session user, String groupid, String parentid, String fileName,
@@ -304,8 +296,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("commit_metas", metas);
         }
         JSONObject json = execute(builder.buildRequest(), true);
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     public FileInfo commitBlockedFile(Session user, String groupid, String parentid,
@@ -337,8 +328,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("commit_metas", metas);
         }
         JSONObject json = execute(builder.buildRequest(), true);
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
 
@@ -372,8 +362,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("commit_metas", metas);
         }
         JSONObject json = execute(builder.buildRequest(), true);
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
 
@@ -388,8 +377,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("secure_guid", secureGuid);
         }
         JSONObject json = execute(builder.buildRequest());
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     public ArrayList<FileInfo> getFiles(Session user, String groupid, String filter, Long offset, Long count,
@@ -419,8 +407,7 @@ public class QingFileApi extends QingBaseApi {
         builder.addPath("/api/files/new_empty").addBody("groupid", groupid).addBody("parentid", parentid)
                 .addBody("name", name);
         JSONObject json = execute(builder.buildRequest());
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     public ArrayList<RemarkInfo> getFileRemarks(Session user, String fileid, String filter, String id)
@@ -447,8 +434,7 @@ public class QingFileApi extends QingBaseApi {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/files/" + fileid + "/path");
         JSONObject json = execute(builder.buildRequest());
-        FilePath filePath = fromJson(FilePath.class, json);
-        return filePath;
+        return fromJson(FilePath.class, json);
     }
 
     /**
@@ -478,24 +464,21 @@ public class QingFileApi extends QingBaseApi {
                 .addParameter("offset", offset).addParameter("count", count)
                 .addParameter("app_type", appType);
         JSONObject json = execute(builder.buildRequest());
-        RoamingListInfo roamingListInfo = fromJson(RoamingListInfo.class, json);
-        return roamingListInfo;
+        return fromJson(RoamingListInfo.class, json);
     }
 
     public RoamingInfo getRoamingFileInfo(Session user, String fileid) throws YunException {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/roaminginfos/" + fileid);
         JSONObject json = execute(builder.buildRequest());
-        RoamingInfo roamingInfo = fromJson(RoamingInfo.class, json);
-        return roamingInfo;
+        return fromJson(RoamingInfo.class, json);
     }
 
     public RoamingInfo getLastRoamingFileInfo(Session user, String fileId) throws YunException {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/files/" + fileId + "/roaminginfo");
         JSONObject json = execute(builder.buildRequest(), true);
-        RoamingInfo roamingInfo = fromJson(RoamingInfo.class, json);
-        return roamingInfo;
+        return fromJson(RoamingInfo.class, json);
     }
 
     public RoamingInfo updateRoamingFileInfo(Session user, String fileid, Boolean collection, String status,
@@ -512,8 +495,7 @@ public class QingFileApi extends QingBaseApi {
         // every call, whatever their values.
         builder.addBody("status", status).addBody("thumbnail", "").addBody("summary", summary);
         JSONObject json = execute(builder.buildRequest(), true);
-        RoamingInfo roamingInfo = fromJson(RoamingInfo.class, json);
-        return roamingInfo;
+        return fromJson(RoamingInfo.class, json);
     }
 
     public ArrayList<RoamingInfo> getRoamingFileInfos(Session user, Long start_time, Long sort_time, Long offset,
@@ -557,8 +539,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("commit_metas", metas);
         }
         JSONObject json = execute(builder.buildRequest(), true);
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     public RoamingInfo getMatchedRoamingFileInfo(Session user, String path,
@@ -568,8 +549,7 @@ public class QingFileApi extends QingBaseApi {
         builder.addPath("/api/roaminginfo").addParameter("original_device_id", originalDeviceid)
                 .addParameter("path", path);
         JSONObject json = execute(builder.buildRequest());
-        RoamingInfo roamingInfo = fromJson(RoamingInfo.class, json);
-        return roamingInfo;
+        return fromJson(RoamingInfo.class, json);
     }
 
 
@@ -581,8 +561,7 @@ public class QingFileApi extends QingBaseApi {
         builder.addPath("/api/files/uptoken").addParameter("groupid", groupid).addParameter("parentid", parentid)
                 .addParameter("name", name).addParameter("size", size).addParameter("hash", hash);
         JSONObject json = execute(builder.buildRequest());
-        S3UploadAuthInfo authInfo = fromJson(S3UploadAuthInfo.class, json);
-        return authInfo;
+        return fromJson(S3UploadAuthInfo.class, json);
     }
 
     /**
@@ -592,8 +571,7 @@ public class QingFileApi extends QingBaseApi {
         SignReqBuilder builder = this.createBuilder(user.getKeyPair(), 0);
         builder.addPath("/api/files/" + fileid + "/download").addParameter("isblocks", 0L);
         JSONObject json = execute(builder.buildRequest(), true);
-        S3DownloadInfo downloadInfo = fromJson(S3DownloadInfo.class, json);
-        return downloadInfo;
+        return fromJson(S3DownloadInfo.class, json);
     }
 
     public String requestUploadFile(Session user, String groupid, String parentid, String name, long fileSize)
@@ -622,8 +600,7 @@ public class QingFileApi extends QingBaseApi {
             builder.addBody("secure_guid", secureGuid);
         }
         JSONObject json = execute(builder.buildRequest());
-        FileInfo fileInfo = fromJson(FileInfo.class, json);
-        return fileInfo;
+        return fromJson(FileInfo.class, json);
     }
 
     /**
