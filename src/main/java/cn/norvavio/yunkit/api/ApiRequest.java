@@ -104,8 +104,8 @@ public class ApiRequest {
             return c.newInstance(json);
         } catch (InvocationTargetException e) {
             /** 捕获解析异常 */
-            Throwable th = e.getTargetException();
-            throw new YunJsonException(json.toString(), th instanceof JSONException ? (JSONException) th : new JSONException(th));
+            Throwable cause = e.getTargetException();
+            throw new YunJsonException(json.toString(), cause instanceof JSONException ? (JSONException) cause : new JSONException(cause));
         } catch (Exception e) {
             return defaultFromJson(cls, json);
         }

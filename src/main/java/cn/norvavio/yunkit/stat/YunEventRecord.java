@@ -558,13 +558,13 @@ public class YunEventRecord {
                 file, duration(startTime));
     }
 
-    public static void uploadQNException(File file, QiNiuUploadInfo blocksInfo, YunException e, long startTime) {
+    public static void uploadQNException(File file, QiNiuUploadInfo uploadInfo, YunException e, long startTime) {
         final String type = Request.hasProxy() ?
                 "public_wpscloud_proxy_file_qn_fail" :
                 "public_wpscloud_file_qn_fail";
 
-        // blocksInfo must not be null. Only the host of upload_url is reported.
-        String host = Util.getHostFromUrl(blocksInfo.upload_url);
+        // uploadInfo must not be null. Only the host of upload_url is reported.
+        String host = Util.getHostFromUrl(uploadInfo.upload_url);
         if (e instanceof YunResultException) {
             String bizErrorCode = e.getResult();
             if (TextUtil.isEmpty(bizErrorCode)) {
@@ -615,13 +615,13 @@ public class YunEventRecord {
                 file, duration(startTime));
     }
 
-    public static void uploadKS3Exception(File file, KS3UploadAuthInfo blocksInfo, YunException e, long startTime) {
+    public static void uploadKS3Exception(File file, KS3UploadAuthInfo uploadInfo, YunException e, long startTime) {
         final String type = Request.hasProxy() ?
                 "public_wpscloud_proxy_file_ks3_fail" :
                 "public_wpscloud_file_ks3_fail";
 
-        // blocksInfo must not be null. Only the host of upload_url is reported.
-        String host = Util.getHostFromUrl(blocksInfo.upload_url);
+        // uploadInfo must not be null. Only the host of upload_url is reported.
+        String host = Util.getHostFromUrl(uploadInfo.upload_url);
         if (e instanceof YunResultException) {
             String bizErrorCode = e.getResult();
             if (TextUtil.isEmpty(bizErrorCode)) {

@@ -16,9 +16,9 @@ public class QingDeviceApi extends QingBaseApi {
         // method 0: GET
         SignReqBuilder builder = createBuilder(session.getKeyPair(), 0);
         builder.addPath("/api/devices");
-        JSONObject jsonText = execute(builder.buildRequest());
+        JSONObject json = execute(builder.buildRequest());
         // The parsed list is returned as is, with no copy or null check.
-        DeviceInfos devices = fromJson(DeviceInfos.class, jsonText);
+        DeviceInfos devices = fromJson(DeviceInfos.class, json);
         return devices.deviceInfos;
     }
 
