@@ -7,7 +7,7 @@ import cn.norvavio.yunkit.model.session.SignKeyPair;
 
 public class QingBaseApi extends ApiSignRequest {
     protected static final String QING_SERVER_HOST = YunConfig.QING_SERVER_HOST;
-    protected static final String Qing_SERVER_I18N = YunConfig.QING_SERVER_I18N;
+    protected static final String QING_SERVER_I18N = YunConfig.QING_SERVER_I18N;
     protected static final String DRIVE_SERVER_I18N_HOST = YunConfig.DRIVE_SERVER_I18N_HOST;
     protected static final boolean ipRetry = true;
 
@@ -28,7 +28,7 @@ public class QingBaseApi extends ApiSignRequest {
         // Only an exact, case-insensitive match of the international URL gets the drive host
         // header; any other server string, including one with a trailing slash, gets the qing
         // host.
-        if (!Qing_SERVER_I18N.equalsIgnoreCase(server)) {
+        if (!QING_SERVER_I18N.equalsIgnoreCase(server)) {
             builder.addHeader("host", QING_SERVER_HOST);
         } else {
             builder.addHeader("host", DRIVE_SERVER_I18N_HOST);
