@@ -30,7 +30,7 @@ public class FileLinkApi extends QingBaseApi {
         return FileLinkInfo.fromJsonObject(execute(builder.buildRequest()));
     }
 
-    public FileLinkInfo createOrReseOrOpentFileLink(Session session, String fileId, boolean reset, String include) throws YunException {
+    public FileLinkInfo createOrResetOrOpenFileLink(Session session, String fileId, boolean reset, String include) throws YunException {
         SignReqBuilder builder  = createBuilder(session.getKeyPair(), 2);
         builder.addPath("/api/v3/links");
         builder.addBody("fileid", fileId);

@@ -115,11 +115,11 @@ public class QingShareTest {
 
     @Test
     public void fileLinkIsOpenedResetAndNarrowed() throws Exception {
-        FileLinkInfo made = fileLinks.createOrReseOrOpentFileLink(alice, file, false, null);
+        FileLinkInfo made = fileLinks.createOrResetOrOpenFileLink(alice, file, false, null);
         assertEquals("plan.txt anyone read", made.fname + " " + made.link.ranges + " " + made.link.permission);
         assertEquals(1, fileLinks.getLinkCreatedInfo(alice).created_count);
-        assertEquals(made.link.sid, fileLinks.createOrReseOrOpentFileLink(alice, file, false, null).link.sid);
-        String sid = fileLinks.createOrReseOrOpentFileLink(alice, file, true, null).link.sid;
+        assertEquals(made.link.sid, fileLinks.createOrResetOrOpenFileLink(alice, file, false, null).link.sid);
+        String sid = fileLinks.createOrResetOrOpenFileLink(alice, file, true, null).link.sid;
         assertNotEquals(made.link.sid, sid);
         assertRefused("lightLinkNotExist", () -> fileLinks.getFileLinkInfo(bob, made.link.sid, null));
 
@@ -152,7 +152,7 @@ public class QingShareTest {
         String other = files.newFile(alice, group, "0", "other.txt").fileid;
         cloud.links.limit = 1;
         assertEquals(1, fileLinks.getLinkCreatedInfo(alice).count_limit);
-        assertRefused("outLinkCountLimit", () -> fileLinks.createOrReseOrOpentFileLink(alice, other, false, null));
+        assertRefused("outLinkCountLimit", () -> fileLinks.createOrResetOrOpenFileLink(alice, other, false, null));
         lightlinks.judgeLightlinkAuthority(alice, group, alice.getUserId());
         assertRefused("groupMemberNotExist", () -> lightlinks.judgeLightlinkAuthority(alice, group, bob.getUserId()));
         assertRefused("NotGroupMember", () -> lightlinks.judgeLightlinkAuthority(bob, group, null));
