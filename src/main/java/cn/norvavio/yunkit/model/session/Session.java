@@ -94,13 +94,13 @@ public class Session implements Serializable {
      * Json object to Session
      */
     public static Session fromJson(JSONObject jo) {
-        Session sessoin = new Session(jo.optString("accessid"),
+        Session session = new Session(jo.optString("accessid"),
                 jo.optString("secretkey"),
                 jo.optString("wps_sid"),
                 jo.optString("userid"));
-        sessoin.firstLogin = jo.optBoolean("firstlogin");
-        sessoin.loginToken = jo.optString("token");
-        return sessoin;
+        session.firstLogin = jo.optBoolean("firstlogin");
+        session.loginToken = jo.optString("token");
+        return session;
     }
 
     /**
