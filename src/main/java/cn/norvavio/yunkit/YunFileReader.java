@@ -248,7 +248,7 @@ public class YunFileReader {
             verifyFile(qiniu_info.sha1, tmpFile);
             copyFile(tmpFile, local_path);
         } else if ("kp".equalsIgnoreCase(info.store)) {
-            KPDownloadBlocksInfo kp_info = info.getKPDownloadLBlocksInfo();
+            KPDownloadBlocksInfo kp_info = info.getKPDownloadBlocksInfo();
             KPDownloader.download(kp_info, tmpFile, progress);
             verifyFile(kp_info.sha1, tmpFile);
             copyFile(tmpFile, local_path);

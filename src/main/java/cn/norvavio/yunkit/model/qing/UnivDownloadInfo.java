@@ -69,7 +69,7 @@ public class UnivDownloadInfo extends YunData {
      * Each getter re-parses the stored object on every call and wraps a JSONException in
      * YunException.
      */
-    public KPDownloadBlocksInfo getKPDownloadLBlocksInfo() throws YunException {
+    public KPDownloadBlocksInfo getKPDownloadBlocksInfo() throws YunException {
         try {
             return KPDownloadBlocksInfo.fromJsonObject(jsonObject);
         } catch (JSONException e) {
