@@ -130,7 +130,7 @@ public class BlockInfos extends YunData {
             BlockInfos info = new BlockInfos();
             MessageDigest fileMessageDigest = MessageDigest.getInstance("SHA-1");
             MessageDigest blockMessageDigest = MessageDigest.getInstance("SHA-1");
-            MessageDigest blockMessageDigest2 = MessageDigest.getInstance("MD5");
+            MessageDigest blockMd5Digest = MessageDigest.getInstance("MD5");
 
             byte[] buf = new byte[BUF_SIZE];
             int totalLen;
@@ -142,11 +142,11 @@ public class BlockInfos extends YunData {
                 while ((-1 != (len = is.read(buf, 0, Math.min(buf.length, BLOCK_SIZE - totalLen))))) {
                     fileMessageDigest.update(buf, 0, len);
                     blockMessageDigest.update(buf, 0, len);
-                    blockMessageDigest2.update(buf, 0, len);
+                    blockMd5Digest.update(buf, 0, len);
                     totalLen += len;
                     if (BLOCK_SIZE == totalLen) {
                         byte[] sha1 = blockMessageDigest.digest();
-                        byte[] md5 = blockMessageDigest2.digest();
+                        byte[] md5 = blockMd5Digest.digest();
                         info.addBlock(sha1, md5, totalLen);
                         break;
                     }
@@ -160,7 +160,7 @@ public class BlockInfos extends YunData {
             // bytes. An exact multiple of 4 MiB adds no empty block, and an empty stream gives no
             // blocks but still a file SHA-1.
             if (0 != totalLen) {
-                info.addBlock(blockMessageDigest.digest(), blockMessageDigest2.digest(), totalLen);
+                info.addBlock(blockMessageDigest.digest(), blockMd5Digest.digest(), totalLen);
             }
             byte[] sha1 = fileMessageDigest.digest();
             info.setSha1(sha1);
@@ -180,7 +180,7 @@ public class BlockInfos extends YunData {
             BlockInfos info = new BlockInfos();
             MessageDigest fileMessageDigest = MessageDigest.getInstance("SHA-1");
             MessageDigest blockMessageDigest = MessageDigest.getInstance("SHA-1");
-            MessageDigest blockMessageDigest2 = MessageDigest.getInstance("MD5");
+            MessageDigest blockMd5Digest = MessageDigest.getInstance("MD5");
 
             byte[] buf = new byte[BUF_SIZE];
             int totalLen;
@@ -194,11 +194,11 @@ public class BlockInfos extends YunData {
                     length -= len;
                     fileMessageDigest.update(buf, 0, len);
                     blockMessageDigest.update(buf, 0, len);
-                    blockMessageDigest2.update(buf, 0, len);
+                    blockMd5Digest.update(buf, 0, len);
                     totalLen += len;
                     if (BLOCK_SIZE == totalLen) {
                         byte[] sha1 = blockMessageDigest.digest();
-                        byte[] md5 = blockMessageDigest2.digest();
+                        byte[] md5 = blockMd5Digest.digest();
                         info.addBlock(sha1, md5, totalLen);
                         break;
                     }
@@ -210,7 +210,7 @@ public class BlockInfos extends YunData {
             }
             // Same trailing-block rule as the whole-stream variant.
             if (0 != totalLen) {
-                info.addBlock(blockMessageDigest.digest(), blockMessageDigest2.digest(), totalLen);
+                info.addBlock(blockMessageDigest.digest(), blockMd5Digest.digest(), totalLen);
             }
             byte[] sha1 = fileMessageDigest.digest();
             info.setSha1(sha1);
