@@ -32,18 +32,18 @@ public class FilePath extends YunData {
         JSONArray array = json.getJSONArray("path");
         StringBuilder sb = new StringBuilder();
         // Ends up holding the last element's fileid, which the full-path key needs.
-        String tmp = "";
-        for (int i = 0, mx = array.length(); i < mx; ++i) {
+        String lastFileid = "";
+        for (int i = 0, size = array.length(); i < size; ++i) {
             JSONObject obj = array.getJSONObject(i);
             String fname = obj.getString("fname");
-            tmp = obj.optString("fileid");
+            lastFileid = obj.optString("fileid");
             sb.append(fname).append('\\');
             mPathAndFileidMap.put(sb.toString(), obj.optString("fileid"));
         }
         // the full path is stored without its trailing separator
         if (!mPathAndFileidMap.isEmpty()) {
             mPathAndFileidMap.remove(sb.toString());
-            mPathAndFileidMap.put(sb.deleteCharAt(sb.length() - 1).toString(), tmp);
+            mPathAndFileidMap.put(sb.deleteCharAt(sb.length() - 1).toString(), lastFileid);
         }
         // An empty array gives path "" and an empty map.
         path = sb.toString();
