@@ -44,8 +44,7 @@ public class UnivUploadAuthInfo {
 
     public static UnivUploadAuthInfo fromJsonObject(JSONObject jsonObject) throws JSONException {
         // "store" is required on this path.
-        String storeData = jsonObject.getString("store");
-        return new UnivUploadAuthInfo(storeData, jsonObject);
+        return new UnivUploadAuthInfo(jsonObject.getString("store"), jsonObject);
     }
 
     public QiNiuUploadInfo getQiNiuUploadInfo() throws YunException {

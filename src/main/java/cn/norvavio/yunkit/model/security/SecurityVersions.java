@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,10 +22,8 @@ public class SecurityVersions extends YunData {
 
     public SecurityVersions(JSONObject jo) throws JSONException {
         super(jo);
-        final JSONArray p = jo.optJSONArray("perm");
-        perm = JsonUtil.jsonArrayToArrayList(p);
-        final JSONArray t = jo.optJSONArray("trans");
-        trans = JsonUtil.jsonArrayToArrayList(t);
+        perm = JsonUtil.jsonArrayToArrayList(jo.optJSONArray("perm"));
+        trans = JsonUtil.jsonArrayToArrayList(jo.optJSONArray("trans"));
     }
 
     public SecurityVersions(ArrayList<String> perm, ArrayList<String> trans) {

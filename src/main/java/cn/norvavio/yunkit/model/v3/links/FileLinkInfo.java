@@ -82,8 +82,7 @@ public class FileLinkInfo {
             // excludeFieldsWithoutExposeAnnotation means only fields marked @Expose are filled. A
             // new field without @Expose keeps its default value. Any parse error is caught and
             // printed, and null is returned, unlike the JSONException thrown by the other parsers.
-            FileLinkInfo fileLinkInfo = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json.toString(), FileLinkInfo.class);
-            return fileLinkInfo;
+            return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json.toString(), FileLinkInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
