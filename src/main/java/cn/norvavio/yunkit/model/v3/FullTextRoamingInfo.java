@@ -18,11 +18,11 @@ public class FullTextRoamingInfo extends RoamingInfo {
 
     public final String contains_key_file_name;
 
-    public FullTextRoamingInfo(String corpId, String fileId, String groupId, String status, String fileName, String sha, String parentId, String linkOrgId, String linkRole,
-                               String linkPermission, String formatType, long createdTime, long version, long editedTime, String cipherSha, String path, long size,
-                               String creatorName, boolean offline, String linkParentPath, String linkMonikerId, JSONParam param, boolean isDeleted,
-                               long deletedTime, String contains_key_file_content, String contains_key_file_name) {
-        super("", corpId, fileId, groupId, status, fileName, sha, parentId, linkOrgId, linkRole, linkPermission, formatType, createdTime, version, editedTime, cipherSha, path, size, creatorName, offline, linkParentPath, linkMonikerId, param, isDeleted, deletedTime);
+    public FullTextRoamingInfo(String roamingid, String fileid, String app_type, String operation, String name, String original_device_id, String original_device_name, String original_device_type, String current_device_id,
+                               String current_device_name, String current_device_type, long ctime, long collection_time, long file_ctime, String status, String path, long size,
+                               String userid, boolean is_tmp, String file_src, String moved_to_group, JSONParam external, boolean is_deleted,
+                               long mtime, String contains_key_file_content, String contains_key_file_name) {
+        super("", roamingid, fileid, app_type, operation, name, original_device_id, original_device_name, original_device_type, current_device_id, current_device_name, current_device_type, ctime, collection_time, file_ctime, status, path, size, userid, is_tmp, file_src, moved_to_group, external, is_deleted, mtime);
         this.contains_key_file_content = contains_key_file_content;
         this.contains_key_file_name = contains_key_file_name;
     }
@@ -98,8 +98,8 @@ public class FullTextRoamingInfo extends RoamingInfo {
                 }
             }
             long fileId = jsonObject.getLong("id");
-            // ctime fills both created and edited time, and path fills both path and
-            // linkParentPath. deletedTime is mtime times 1000, e.g. mtime 5 gives 5000.
+            // ctime fills both ctime and file_ctime, and path fills both path and file_src.
+            // mtime is the hit's mtime times 1000, e.g. mtime 5 gives 5000.
             FullTextRoamingInfo roamingInfo = new FullTextRoamingInfo("", fileId + "", null, "", name, "", "", "", "", "",
                     "", jsonObject.getLong("ctime"), 0, jsonObject.getLong("ctime"), "", jsonObject.getString("path"), jsonObject.getLong("fsize"),
                     (creatorobj != null ? (creatorobj.getLong("id")) : "") + "", false, jsonObject.getString("path"), "",
