@@ -88,23 +88,20 @@ public class FullTextRoamingInfo extends RoamingInfo {
 
                 // Only the first snippet of each array is kept.
                 if (filecontentarray != null && filecontentarray.length() > 0) {
-                    String content1 = filecontentarray.getString(0);
-                    contains_key_file_content = content1;
+                    contains_key_file_content = filecontentarray.getString(0);
                 }
 
                 if (filenamearray != null && filenamearray.length() > 0) {
-                    String content1 = filenamearray.getString(0);
-                    contains_key_file_name = content1;
+                    contains_key_file_name = filenamearray.getString(0);
                 }
             }
             long fileId = jsonObject.getLong("id");
             // ctime fills both ctime and file_ctime, and path fills both path and file_src.
             // mtime is the hit's mtime times 1000, e.g. mtime 5 gives 5000.
-            FullTextRoamingInfo roamingInfo = new FullTextRoamingInfo("", fileId + "", null, "", name, "", "", "", "", "",
+            return new FullTextRoamingInfo("", fileId + "", null, "", name, "", "", "", "", "",
                     "", jsonObject.getLong("ctime"), 0, jsonObject.getLong("ctime"), "", jsonObject.getString("path"), jsonObject.getLong("fsize"),
                     (creatorobj != null ? (creatorobj.getLong("id")) : "") + "", false, jsonObject.getString("path"), "",
                     null, jsonObject.getBoolean("deleted"), jsonObject.getLong("mtime") * 1000L, contains_key_file_content, contains_key_file_name);
-            return roamingInfo;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
