@@ -179,10 +179,10 @@ public class GroupInfo extends YunData {
      * no list is returned at all.
      */
     public static ArrayList<GroupInfo> fromJsonArray(JSONArray jsonArray) throws JSONException {
-        ArrayList<GroupInfo> s = new ArrayList<>(jsonArray.length());
+        ArrayList<GroupInfo> groupInfos = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
-            s.add(GroupInfo.fromJsonObject(jsonArray.getJSONObject(i)));
+            groupInfos.add(GroupInfo.fromJsonObject(jsonArray.getJSONObject(i)));
         }
-        return s;
+        return groupInfos;
     }
 }

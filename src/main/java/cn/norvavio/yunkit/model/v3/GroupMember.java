@@ -73,11 +73,11 @@ public class GroupMember extends RoleBaseInfo {
             return null;
         }
 
-        ArrayList<GroupMember> groupMember = new ArrayList<>(jsonArray.length());
+        ArrayList<GroupMember> groupMembers = new ArrayList<>(jsonArray.length());
         for (int i = 0; i < jsonArray.length(); i++) {
-            groupMember.add(GroupMember.fromJsonObject(jsonArray.optJSONObject(i)));
+            groupMembers.add(GroupMember.fromJsonObject(jsonArray.optJSONObject(i)));
         }
-        return groupMember;
+        return groupMembers;
     }
 
 }
