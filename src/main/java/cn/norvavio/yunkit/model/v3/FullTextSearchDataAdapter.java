@@ -12,7 +12,7 @@ public class FullTextSearchDataAdapter extends YunData {
 
     private static final String DEFAULT_STATUS = "-1";
 
-    private static final String STATUS_ROMAING_INFO = "-100";
+    private static final String STATUS_ROAMING_INFO = "-100";
 
     /**
      * Never returns null and never throws. The status stays "-1" only if reading it throws. A
