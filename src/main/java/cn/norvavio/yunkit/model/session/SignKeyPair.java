@@ -179,9 +179,9 @@ public class SignKeyPair implements Serializable {
             }
 
             byte[] tmp = new byte[1024];
-            int l;
-            while ((l = instream.read(tmp)) != -1) {
-                bos.write(tmp, 0, l);
+            int len;
+            while ((len = instream.read(tmp)) != -1) {
+                bos.write(tmp, 0, len);
             }
 
             return bos.toByteArray();
