@@ -108,7 +108,7 @@ public class Session implements Serializable {
      */
     public static Session decodeFromString(String data) {
         try {
-            byte[] raw = Base64.decode(data, 0);
+            byte[] raw = Base64.decode(data, Base64.DEFAULT);
             String body = new String(raw, "utf-8");
             JSONObject jo = new JSONObject(body);
             return new Session(jo);
@@ -124,7 +124,7 @@ public class Session implements Serializable {
         JSONObject jo = toJsonObject();
         if (jo != null) {
             try {
-                return Base64.encodeToString(jo.toString().getBytes("utf-8"), 0);
+                return Base64.encodeToString(jo.toString().getBytes("utf-8"), Base64.DEFAULT);
             } catch (UnsupportedEncodingException e) {}
         }
         throw new RuntimeException("can not encode session to string");
